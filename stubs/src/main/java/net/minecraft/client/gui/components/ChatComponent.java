@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's chat box: messages shown in order, printed as "chat: <text>".
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.main.Main;
+import net.minecraft.network.chat.Component;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChatComponent {
+    private final List<Component> messages = new ArrayList<>();
+
+    public void addMessage(Component message) {
+        messages.add(message);
+        Main.print("chat: " + message.getString());
+    }
+
+    public void clearMessages(boolean clearSentMsgHistory) {
+        messages.clear();
+    }
+
+    public List<Component> getMessages() {
+        return List.copyOf(messages);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's key event: the SDL scancode of the key.
+package net.minecraft.client.input;
+
+public record KeyEvent(int key, int scancode, int modifiers) {
+}

@@ -1,0 +1,21 @@
+// Stand-in for OneConfig's number option annotation.
+package org.polyfrost.oneconfig.api.config.v1.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Slider {
+    String title();
+
+    String category() default "";
+
+    float min();
+
+    float max();
+
+    float step() default 0f;
+}
