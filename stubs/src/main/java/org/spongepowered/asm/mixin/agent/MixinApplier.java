@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.Handle;
@@ -26,9 +27,6 @@ final class MixinApplier implements Opcodes {
     static final String INJECT = "Lorg/spongepowered/asm/mixin/injection/Inject;";
     static final String CI = "org/spongepowered/asm/mixin/injection/callback/CallbackInfo";
     static final String CIR = "org/spongepowered/asm/mixin/injection/callback/CallbackInfoReturnable";
-
-    private MixinApplier() {
-    }
 
     static ClassNode read(byte[] bytes) {
         ClassNode node = new ClassNode();
@@ -177,7 +175,7 @@ final class MixinApplier implements Opcodes {
             String desc = paren < 0 ? null : spec.substring(paren);
             for (MethodNode method : target.methods) {
                 if (method == handler || !method.name.equals(name) || (desc != null && !desc.equals(method.desc))
-                    || (method.access & (ACC_ABSTRACT | ACC_NATIVE)) != 0) {
+                    || (method.access & (ACC_ABSTRACT | ACC_NATIVE | ACC_BRIDGE)) != 0) {
                     continue;
                 }
                 found++;
@@ -379,10 +377,8 @@ final class MixinApplier implements Opcodes {
 
     /** The annotation's value, or the method name without its get/set/is/invoke/call prefix. */
     private static String memberName(MethodNode method) {
-        AnnotationNode a = annotation(method.visibleAnnotations, ACCESSOR);
-        if (a == null) {
-            a = annotation(method.visibleAnnotations, INVOKER);
-        }
+        AnnotationNode a = Objects.requireNonNullElse(annotation(method.visibleAnnotations, ACCESSOR),
+            annotation(method.visibleAnnotations, INVOKER));
         String name = value(a, "value", "");
         if (!name.isEmpty()) {
             return name;
