@@ -97,6 +97,8 @@ public class KeyMapping implements Comparable<KeyMapping> {
     }
 
     public record Category(Identifier id) {
+        public static final Category MISC = new Category(Identifier.withDefaultNamespace("misc"));
+
         public static Category register(Identifier id) {
             return new Category(id);
         }

@@ -26,6 +26,10 @@ public final class Language {
     private void load() {
         ClassLoader loader = Language.class.getClassLoader();
         try {
+            // The game's own names first (the stand-in's file), then each mod's.
+            try (InputStreamReader in = new InputStreamReader(loader.getResource("assets/minecraft/lang/en_us.json").openStream(), StandardCharsets.UTF_8)) {
+                JsonParser.parseReader(in).getAsJsonObject().entrySet().forEach(e -> table.put(e.getKey(), e.getValue().getAsString()));
+            }
             for (URL url : java.util.Collections.list(loader.getResources("fabric.mod.json"))) {
                 String id = JsonParser.parseReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8))
                         .getAsJsonObject().get("id").getAsString();

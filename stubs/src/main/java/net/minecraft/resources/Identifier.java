@@ -24,6 +24,11 @@ public record Identifier(String namespace, String path) implements Comparable<Id
         return path;
     }
 
+    /** "prefix.namespace.path", as language keys are made. */
+    public String toLanguageKey(String prefix) {
+        return prefix + "." + namespace + "." + path;
+    }
+
     public String toShortString() {
         return namespace.equals("minecraft") ? path : toString();
     }

@@ -247,7 +247,7 @@ public class KeyboardOverhaulScreen extends Screen {
     private static final int   TOP_H       = 40;
     private static final int   BOT_H       = 34;
     private static final int   CARD_PAD    = 12;
-    private static final int   LEFT_BUTTON = 1;
+    private static final int   LEFT_BUTTON = 0;
 
     // Status colours for conflicts, mouse keys, search matches and danger buttons.
     private static final int WARNING   = 0xFFE5484D;

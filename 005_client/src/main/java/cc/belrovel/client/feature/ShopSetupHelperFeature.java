@@ -28,12 +28,12 @@ public class ShopSetupHelperFeature {
      */
     private static final int W = 164, H = 112;
     /**
-     * GLFW key codes.
+     * SDL scancodes, as key events carry them.
      */
-    private static final int KEY_BACKSPACE = 259;
-    private static final int KEY_ESCAPE    = 256;
-    private static final int KEY_ENTER     = 257;
-    private static final int KEY_KP_ENTER  = 335;
+    private static final int KEY_BACKSPACE = 42;
+    private static final int KEY_ESCAPE    = 41;
+    private static final int KEY_ENTER     = 40;
+    private static final int KEY_KP_ENTER  = 88;
 
     public static void register() {
         ScreenEvents.AFTER_INIT.register((client, screen, width, height) -> {

@@ -51,6 +51,10 @@ public final class InputConstants {
         return UNKNOWN;
     }
 
+    public static Key getKey(net.minecraft.client.input.KeyEvent event) {
+        return Type.KEYBOARD.getOrCreate(event.key());
+    }
+
     public static boolean isKeyDown(int code) {
         return DOWN.contains(code);
     }
@@ -73,11 +77,14 @@ public final class InputConstants {
         }
 
         public Key getOrCreate(int code) {
-            return keys.computeIfAbsent(code, c -> {
-                Key key = new Key(this, c, nameOf(c));
+            // Not computeIfAbsent: the first BY_NAME use starts InputConstants, which makes UNKNOWN here.
+            Key key = keys.get(code);
+            if (key == null) {
+                key = new Key(this, code, nameOf(code));
+                keys.put(code, key);
                 BY_NAME.put(key.getName(), key);
-                return key;
-            });
+            }
+            return key;
         }
 
         private String nameOf(int code) {

@@ -6,6 +6,11 @@ public class Window {
         return 640;
     }
 
+    /** Framebuffer pixels per GUI unit. */
+    public int getGuiScale() {
+        return 1;
+    }
+
     public int getGuiScaledHeight() {
         return 360;
     }

@@ -31,12 +31,17 @@ public final class FabricLoader {
         return instance;
     }
 
+    /** Mod ids to leave out of a run, comma-separated ("--without" on the command line). */
+    public static final String WITHOUT = "fabric.loader.without";
+
     /** Reads the mod files and runs their entry points, main ones first. */
     public static FabricLoader load(Path gameDir) throws Exception {
         instance = new FabricLoader(gameDir);
+        List<String> without = List.of(System.getProperty(WITHOUT, "").split(","));
         for (URL url : Collections.list(ClassLoader.getSystemClassLoader().getResources("fabric.mod.json"))) {
             try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                 JsonObject mod = JsonParser.parseReader(in).getAsJsonObject();
+                if (without.contains(mod.get("id").getAsString())) continue;
                 instance.mods.add(mod);
                 instance.modIds.add(mod.get("id").getAsString());
             }

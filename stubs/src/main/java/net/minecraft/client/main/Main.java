@@ -9,13 +9,38 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.options.controls.KeyBindsScreen;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.minecraft.client.gui.screens.DeathScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.SignEditScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.ComponentSerialization;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.CreativeModeTab;
 import org.polyfrost.oneconfig.api.config.v1.Config;
 import org.polyfrost.oneconfig.api.hud.v1.Hud;
 import org.polyfrost.oneconfig.api.hud.v1.HudManager;
@@ -33,10 +58,12 @@ import java.util.List;
 
 public final class Main {
     private static Minecraft mc;
+    private static IntegratedServer server;
 
     public static void main(String[] args) throws Exception {
         String gameDir = "run";
         for (int i = 0; i + 1 < args.length; i++) if (args[i].equals("--gameDir")) gameDir = args[i + 1];
+        for (int i = 0; i + 1 < args.length; i++) if (args[i].equals("--without")) System.setProperty(FabricLoader.WITHOUT, args[i + 1]);
         boot(Path.of(gameDir));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
@@ -66,6 +93,7 @@ public final class Main {
     /** Runs one host command. */
     public static void run(String line) {
         String[] a = line.split("\\s+");
+        String rest = line.substring(a[0].length()).trim();
         switch (a[0]) {
             case "tick" -> {
                 for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) mc.tick();
@@ -77,15 +105,61 @@ public final class Main {
                 KeyMapping.resetMapping();
             }
             case "key", "release" -> mc.keyboardHandler.keyPress(Integer.parseInt(a[1]), a[0].equals("key"));
+            case "screen" -> mc.gui.setScreen(switch (a[1]) {
+                case "keybinds" -> new KeyBindsScreen(mc.gui.screen(), mc.options);
+                case "death" -> new DeathScreen();
+                case "sign" -> new SignEditScreen();
+                default -> null;
+            });
+            case "join" -> mc.join(a[1]);
+            case "leave" -> mc.leave();
+            case "oneconfig" -> print("oneconfig " + a[1] + " " + a[2] + " = " + Config.option(a[1], a[2], a.length > 3 ? a[3] : null));
+            case "chat" -> mc.getConnection().handleSystemChat(rest.matches("^(\\{|\\[[{\"]).*")
+                    ? ComponentSerialization.fromJson(rest) : Component.literal(rest), false);
+            case "say" -> {
+                if (rest.startsWith("/")) mc.getConnection().sendCommand(rest.substring(1)); else mc.getConnection().sendChat(rest);
+            }
+            case "suggest" -> print("suggestions: " + String.join(" ", ClientCommands.getActiveDispatcher().suggest(rest.substring(1), new FabricClientCommandSource(mc))));
+            case "type" -> mc.keyboardHandler.charTyped(line.substring(line.indexOf(' ') + 1));
+            case "click" -> mc.mouseHandler.click(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0);
+            case "scroll" -> mc.mouseHandler.scroll(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+            case "player" -> {
+                mc.player = new LocalPlayer("Player", Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+                level().addEntity(mc.player);
+                mc.gameMode = new MultiPlayerGameMode();
+            }
             case "entity" -> {
                 double x = Double.parseDouble(a[3]), y = Double.parseDouble(a[4]), z = Double.parseDouble(a[5]);
                 Entity entity = a[1].equals("zombie") ? new Zombie(a[2], x, y, z) : new Player(a[2], x, y, z);
                 entity.setInvisible(List.of(a).contains("invisible"));
+                int holding = List.of(a).indexOf("holding");
+                if (holding > 0 && entity instanceof LivingEntity living) living.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.byId(a[holding + 1])));
                 level().addEntity(entity);
             }
+            case "place" -> server().place(Identifier.parse(a[1]), pos(a, 2), a.length > 5 ? Direction.byName(a[5]) : null);
+            case "use" -> server().use(pos(a, 1), Direction.byName(a[4]), a.length > 5 ? Identifier.parse(a[5]) : null);
+            case "save" -> server().save();
+            case "load" -> server().load();
+            case "tab" -> tab(BuiltInRegistries.CREATIVE_MODE_TAB.getValue(Identifier.parse(a[1])));
             default -> print("unknown command: " + a[0]);
         }
         mc.runTasks();
+    }
+
+    private static IntegratedServer server() {
+        if (server == null) server = new IntegratedServer(mc);
+        return server;
+    }
+
+    private static BlockPos pos(String[] a, int i) {
+        return new BlockPos(Integer.parseInt(a[i]), Integer.parseInt(a[i + 1]), Integer.parseInt(a[i + 2]));
+    }
+
+    /** Prints a creative tab: its title and icon, then each item with its name. */
+    private static void tab(CreativeModeTab tab) {
+        tab.buildContents(new CreativeModeTab.ItemDisplayParameters());
+        print("tab " + tab.getDisplayName().getString() + " icon " + BuiltInRegistries.ITEM.getKey(tab.getIconItem().getItem()));
+        for (ItemStack stack : tab.getDisplayItems()) print("item " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + " " + stack.getHoverName().getString());
     }
 
     private static ClientLevel level() {
@@ -96,16 +170,32 @@ public final class Main {
     /** Draws the world, the HUD and the open screen, printing what is drawn. */
     private static void frame(String file) {
         SubmitNodeStorage world = new SubmitNodeStorage();
+        LevelRenderState levelState = new LevelRenderState();
+        if (mc.player != null) world.camera = levelState.cameraRenderState.pos = mc.player.position();
         if (mc.level != null) {
             for (Entity entity : mc.level.entitiesForRendering()) submit(entity, world);
+            mc.getBlockEntityRenderDispatcher().submitLevel(mc.level, world, world.camera);
+            LevelRenderEvents.COLLECT_SUBMITS.listeners().forEach(l -> l.collectSubmits(new LevelRenderContext(world, new PoseStack(), levelState)));
         }
+        mc.countFrame();
         world.lines.forEach(Main::print);
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
         for (HudElement element : HudElementRegistry.elements()) element.extractRenderState(graphics, DeltaTracker.ONE);
         for (Hud hud : HudManager.huds()) hud.extract(graphics, mc.nanoTime());
-        if (mc.gui.screen() != null) mc.gui.screen().extractRenderState(graphics, 0, 0, 1f);
+        Screen screen = mc.gui.screen();
+        if (screen != null) {
+            screen.extractRenderStateWithTooltipAndSubtitles(graphics, 0, 0, 1f);
+            ScreenEvents.afterForeground(screen).listeners().forEach(l -> l.afterForeground(screen, graphics, 0, 0, 1f));
+        }
         for (GuiGraphicsExtractor.Op op : graphics.ops) {
             if (op instanceof GuiGraphicsExtractor.Text t) print("text " + t.x() + " " + t.y() + " " + t.text());
+        }
+        if (file != null) {
+            try {
+                FramePainter.paint(graphics, mc.gameDirectory.toPath().resolve(file).toFile());
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
         }
     }
 
@@ -125,6 +215,7 @@ public final class Main {
         for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
             if (arg.startsWith("-javaagent:") || arg.startsWith("-D")) cmd.add(arg);
         }
+        if (System.getProperty(FabricLoader.WITHOUT) != null) cmd.add("-D" + FabricLoader.WITHOUT + "=" + System.getProperty(FabricLoader.WITHOUT));
         cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), Main.class.getName(), "--gameDir", gameDir.toString()));
         Process process = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         try (Writer w = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8)) {

@@ -1,14 +1,18 @@
-// Stand-in for Minecraft's client world: the entities in it.
+// Stand-in for Minecraft's client world: the entities in it (and, from Level, its blocks).
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.scores.Scoreboard;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ClientLevel {
+public class ClientLevel extends Level {
     private final List<Entity> entities = new ArrayList<>();
+    private final Scoreboard scoreboard = new Scoreboard();
+    private long gameTime;
 
     public void addEntity(Entity entity) {
         entities.add(entity);
@@ -20,5 +24,17 @@ public class ClientLevel {
 
     public List<Player> players() {
         return entities.stream().filter(Player.class::isInstance).map(Player.class::cast).toList();
+    }
+
+    public Scoreboard getScoreboard() {
+        return scoreboard;
+    }
+
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    public void tickTime() {
+        gameTime++;
     }
 }

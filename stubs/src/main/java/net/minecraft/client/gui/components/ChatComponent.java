@@ -15,7 +15,9 @@ public class ChatComponent {
         Main.print("chat: " + message.getString());
     }
 
+    /** Empties the chat box, printed as "chat cleared: <messages removed>". */
     public void clearMessages(boolean clearSentMsgHistory) {
+        Main.print("chat cleared: " + messages.size());
         messages.clear();
     }
 

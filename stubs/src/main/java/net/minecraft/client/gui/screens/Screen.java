@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's screen: a title, widgets, focus and the input events. Esc closes it.
 package net.minecraft.client.gui.screens;
 
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -38,7 +39,9 @@ public abstract class Screen {
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
+        ScreenEvents.BEFORE_INIT.listeners().forEach(l -> l.beforeInit(minecraft, this, width, height));
         rebuildWidgets();
+        ScreenEvents.AFTER_INIT.listeners().forEach(l -> l.afterInit(minecraft, this, width, height));
     }
 
     protected void init() {
@@ -69,6 +72,10 @@ public abstract class Screen {
         if (widget != null) widget.setFocused(true);
     }
 
+    protected void setInitialFocus(AbstractWidget widget) {
+        setFocused(widget);
+    }
+
     public AbstractWidget getFocused() {
         return focused;
     }
@@ -80,8 +87,13 @@ public abstract class Screen {
         graphics.fill(0, 0, width, height, 0xC0101010);
     }
 
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    /** What a frame draws of the screen: its background, then the screen itself. */
+    public final void extractRenderStateWithTooltipAndSubtitles(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         extractBackground(graphics, mouseX, mouseY, partialTick);
+        extractRenderState(graphics, mouseX, mouseY, partialTick);
+    }
+
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         for (AbstractWidget widget : List.copyOf(children)) widget.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 

@@ -2,6 +2,7 @@
 // render type and tint the renderer chooses.
 package net.minecraft.client.renderer.entity;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
@@ -11,6 +12,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, S extends LivingEntityRenderState> extends EntityRenderer<T, S> {
     public abstract Identifier getTextureLocation(S state);
@@ -47,5 +49,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         if (bodyVisible && renderType != null) {
             collector.submitModel(state.entityName, renderType, getModelTint(state));
         }
+        if (state.scoreText != null) collector.submitNameTag(new PoseStack(), new Vec3(state.x, state.y + 2.3, state.z), 0xF000F0, state.scoreText, true, 0x40000000, null);
+        if (state.nameTag != null) collector.submitNameTag(new PoseStack(), new Vec3(state.x, state.y + (state.scoreText != null ? 2.55 : 2.3), state.z), 0xF000F0, state.nameTag, true, 0x40000000, null);
     }
 }

@@ -100,6 +100,14 @@ public abstract class Config {
         return tree.get(name);
     }
 
+    /** The host's way to change an option as the player would in the OneConfig screen: sets it if a value is given, and returns it. */
+    public static Object option(String id, String name, String value) {
+        Config config = ALL.stream().filter(c -> c.id.equals(id)).findFirst().orElseThrow();
+        Property<Object> property = Property.recast(config.getProperty(name));
+        if (value != null) property.set(GSON.fromJson(value, property.get().getClass()));
+        return property.get();
+    }
+
     public String getTitle() {
         return title;
     }

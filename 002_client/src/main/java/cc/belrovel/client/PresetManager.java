@@ -1,7 +1,9 @@
 package cc.belrovel.client;
 
-import cc.belrovel.client.mixin.KeyBindingAccessor;
-import cc.belrovel.client.mixin.KeyBindingStateAccessor;
+import cc.belrovel.client.mixin.KeyMappingAccessor;
+import cc.belrovel.client.mixin.KeyMappingStateAccessor;
+
+import com.mojang.blaze3d.platform.InputConstants;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -24,8 +26,7 @@ import java.util.stream.Stream;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_304;
-import net.minecraft.class_3675;
+import net.minecraft.client.KeyMapping;
 
 import org.lwjgl.PointerBuffer;
 import org.lwjgl.system.MemoryStack;
@@ -100,14 +101,13 @@ public final class PresetManager {
 
 	/** Resets primary bindings to their defaults, clears extras/combos, and saves as {@code name}. */
 	public static void createFromDefaults( String name ) {
-		for( class_304 kb : KeyBindingAccessor.getAllKeyBindings().values() ) {
+		for( KeyMapping kb : KeyMappingAccessor.getAllKeyMappings().values() ) {
 			// Rebinds every key to the default it was created with, before the key map is rebuilt
 			// below.
-			kb.method_1422( ((KeyBindingStateAccessor) kb).kboGetDefaultKey() );
+			kb.setKey( ((KeyMappingStateAccessor) kb).kboGetDefaultKey() );
 		}
-		// Rebuilds the key-code lookup after the rebinding; this also triggers the MultiKeyFixer
-		// rebuild through the mixin.
-		class_304.method_1426();
+		// Rebuilds the key-code lookup after the rebinding.
+		KeyMapping.resetMapping();
 		ExtraBindings.loadFrom( new HashMap<>() );
 		ComboBindings.loadFrom( new HashMap<>() );
 		savePreset( name );
@@ -197,8 +197,8 @@ public final class PresetManager {
 
 	private static JsonObject buildPrimaryJson() {
 		JsonObject obj = new JsonObject();
-		for( Map.Entry<String, class_304> e : KeyBindingAccessor.getAllKeyBindings().entrySet() ) {
-			obj.addProperty( e.getKey(), e.getValue().method_1428() );
+		for( Map.Entry<String, KeyMapping> e : KeyMappingAccessor.getAllKeyMappings().entrySet() ) {
+			obj.addProperty( e.getKey(), e.getValue().saveString() );
 		}
 		return obj;
 	}
@@ -229,24 +229,24 @@ public final class PresetManager {
 	}
 
 	private static void applyPrimary( JsonObject obj ) {
-		Map<String, class_304> all = KeyBindingAccessor.getAllKeyBindings();
-		for( class_304 kb : all.values() ) {
+		Map<String, KeyMapping> all = KeyMappingAccessor.getAllKeyMappings();
+		for( KeyMapping kb : all.values() ) {
 			// Unbinds everything first, so bindings absent from the preset end up unbound instead
 			// of keeping their old keys.
-			kb.method_1422( class_3675.field_16237 );
+			kb.setKey( InputConstants.UNKNOWN );
 		}
 		if( obj != null ) {
 			for( Map.Entry<String, JsonElement> e : obj.entrySet() ) {
-				class_304 kb = all.get( e.getKey() );
+				KeyMapping kb = all.get( e.getKey() );
 				if( kb == null ) continue;
 				try {
 					// Unknown or malformed key names are skipped one by one without aborting the
 					// rest.
-					kb.method_1422( class_3675.method_15981( e.getValue().getAsString() ) );
+					kb.setKey( InputConstants.getKey( e.getValue().getAsString() ) );
 				} catch( Exception ignored ) {}
 			}
 		}
-		class_304.method_1426();
+		KeyMapping.resetMapping();
 	}
 
 	private static Map<String, Set<Integer>> parseExtras( JsonObject obj ) {

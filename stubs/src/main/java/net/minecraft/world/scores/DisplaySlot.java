@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's scoreboard display slots.
+package net.minecraft.world.scores;
+
+public enum DisplaySlot {
+    LIST, SIDEBAR, BELOW_NAME
+}
