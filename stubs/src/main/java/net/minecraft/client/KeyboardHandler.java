@@ -25,6 +25,7 @@ public class KeyboardHandler {
             else if (ScreenKeyboardEvents.allowKeyPress(screen).listeners().stream().allMatch(l -> l.allowKeyPress(screen, event))) screen.keyPressed(event);
             return;
         }
+        if (key == 60 && down) minecraft.getDebugOverlay().toggleOverlay(); // F3
         InputConstants.Key mapped = InputConstants.Type.KEYBOARD.getOrCreate(key);
         KeyMapping.set(mapped, down);
         if (down) KeyMapping.click(mapped);

@@ -348,7 +348,8 @@ public class ChatFilterFeature {
         // nothing is censored.
         Thread t = new Thread(() -> {
             try {
-                String url = "https://raw.githubusercontent.com/example-user/minecraft-profanity/refs/heads/main/profanity_filter.json";
+                // The address is a setting (system property), defaulting to the published list.
+                String url = System.getProperty("pphelper.profanityUrl", "https://raw.githubusercontent.com/example-user/minecraft-profanity/refs/heads/main/profanity_filter.json");
                 byte[] bytes = URI.create(url).toURL().openStream().readAllBytes();
                 // The body must be a JSON array of strings; it is decoded with the platform
                 // default charset.

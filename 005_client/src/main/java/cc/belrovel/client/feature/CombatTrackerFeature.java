@@ -12,12 +12,14 @@ import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -121,6 +123,12 @@ public class CombatTrackerFeature {
 
             // Cap the map size to avoid unbounded growth
             if (prevHurtTime.size() > 500) prevHurtTime.clear();
+        });
+
+        // Each attack starts its hit confirmation; the attack itself goes on
+        AttackEntityCallback.EVENT.register((player, level, hand, entity, hitResult) -> {
+            onPlayerAttack(entity);
+            return InteractionResult.PASS;
         });
 
         // Clear everything when /spawn is sent

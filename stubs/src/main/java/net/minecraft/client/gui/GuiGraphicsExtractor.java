@@ -6,6 +6,7 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 import com.mojang.blaze3d.platform.cursor.CursorType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
 
@@ -13,7 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GuiGraphicsExtractor {
-    public sealed interface Op permits Fill, Text, Gradient, Quad, Blit, Scissor {
+    public sealed interface Op permits Fill, Text, Gradient, Quad, Blit, Scissor, ItemIcon {
+    }
+
+    /** An item stack drawn at (x, y). */
+    public record ItemIcon(int x, int y, ItemStack stack) implements Op {
     }
 
     public record Gradient(int x1, int y1, int x2, int y2, int top, int bottom) implements Op {
@@ -96,6 +101,11 @@ public class GuiGraphicsExtractor {
         Vector2f a = pose.transformPosition(x, y, new Vector2f()), b = pose.transformPosition(x + width, y + height, new Vector2f());
         ops.add(new Blit(texture, Math.round(a.x), Math.round(a.y), Math.round(b.x - a.x), Math.round(b.y - a.y),
                 u, v, uWidth, vHeight, textureWidth, textureHeight, color));
+    }
+
+    public void item(ItemStack stack, int x, int y) {
+        Vector2f p = pose.transformPosition(x, y, new Vector2f());
+        if (!stack.isEmpty()) ops.add(new ItemIcon(Math.round(p.x), Math.round(p.y), stack));
     }
 
     public void enableScissor(int x1, int y1, int x2, int y2) {

@@ -34,6 +34,8 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
@@ -41,6 +43,15 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.ItemLore;
+import net.minecraft.world.scores.DisplaySlot;
+import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.Scoreboard;
 import org.polyfrost.oneconfig.api.config.v1.Config;
 import org.polyfrost.oneconfig.api.hud.v1.Hud;
 import org.polyfrost.oneconfig.api.hud.v1.HudManager;
@@ -54,11 +65,14 @@ import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public final class Main {
     private static Minecraft mc;
     private static IntegratedServer server;
+    private static int containerId;
 
     public static void main(String[] args) throws Exception {
         String gameDir = "run";
@@ -127,14 +141,34 @@ public final class Main {
                 mc.player = new LocalPlayer("Player", Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
                 level().addEntity(mc.player);
                 mc.gameMode = new MultiPlayerGameMode();
+                if (a.length > 4) mc.player.setYRot(Float.parseFloat(a[4]));
+                if (a.length > 5) mc.player.setHealth(Float.parseFloat(a[5]));
             }
+            case "hold" -> mc.player.setItemSlot(EquipmentSlot.valueOf(a[1].toUpperCase()), damaged(new ItemStack(Items.byId(a[2])), a.length > 3 ? Integer.parseInt(a[3]) : 0));
+            case "container" -> mc.gui.setScreen(new ContainerScreen(new ChestMenu(++containerId, Integer.parseInt(a[1]), mc.player.getInventory()),
+                    mc.player.getInventory(), Component.literal(a.length > 2 ? line.split("\\s+", 3)[2] : "")));
+            case "slot" -> ((AbstractContainerScreen<?>) mc.gui.screen()).getMenu().slots.get(Integer.parseInt(a[1])).set(stack(line.split("\\s+", 3)[2]));
+            case "scoreboard" -> sidebar(rest.split(" \\| "));
+            case "tooltip" -> stack(rest).getTooltipLines(Item.TooltipContext.EMPTY, mc.player, TooltipFlag.NORMAL).forEach(l -> print("tooltip: " + l.getString()));
             case "entity" -> {
                 double x = Double.parseDouble(a[3]), y = Double.parseDouble(a[4]), z = Double.parseDouble(a[5]);
-                Entity entity = a[1].equals("zombie") ? new Zombie(a[2], x, y, z) : new Player(a[2], x, y, z);
-                entity.setInvisible(List.of(a).contains("invisible"));
                 int holding = List.of(a).indexOf("holding");
-                if (holding > 0 && entity instanceof LivingEntity living) living.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.byId(a[holding + 1])));
+                ItemStack held = new ItemStack(Items.byId(holding > 0 ? a[holding + 1] : "stone"));
+                if (a[1].equals("item")) held.set(DataComponents.CUSTOM_NAME, Component.literal(a[2]));
+                Entity entity = a[1].equals("zombie") ? new Zombie(a[2], x, y, z) : a[1].equals("item") ? new ItemEntity(held, x, y, z) : new Player(a[2], x, y, z);
+                entity.setInvisible(List.of(a).contains("invisible"));
+                if (holding > 0 && entity instanceof LivingEntity living) living.setItemSlot(EquipmentSlot.MAINHAND, held);
                 level().addEntity(entity);
+            }
+            case "attack" -> mc.gameMode.attack(mc.player, entity(a[1]));
+            case "kill" -> ((LivingEntity) entity(a[1])).setHealth(0);
+            case "die" -> mc.player.setHealth(0);
+            case "wait" -> {
+                try {
+                    Thread.sleep((long) (Double.parseDouble(a[1]) * 1000));
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
             }
             case "place" -> server().place(Identifier.parse(a[1]), pos(a, 2), a.length > 5 ? Direction.byName(a[5]) : null);
             case "use" -> server().use(pos(a, 1), Direction.byName(a[4]), a.length > 5 ? Identifier.parse(a[5]) : null);
@@ -144,6 +178,35 @@ public final class Main {
             default -> print("unknown command: " + a[0]);
         }
         mc.runTasks();
+    }
+
+    private static Entity entity(String name) {
+        for (Entity e : level().entitiesForRendering()) if (e.getName().getString().equals(name)) return e;
+        throw new IllegalArgumentException("no entity " + name);
+    }
+
+    private static ItemStack damaged(ItemStack stack, int damage) {
+        stack.setDamageValue(damage);
+        return stack;
+    }
+
+    /** "<item id> [count] [name] [| lore line]...": a stack with that custom name and lore. */
+    private static ItemStack stack(String spec) {
+        String[] parts = spec.split(" \\| "), w = parts[0].trim().split("\\s+", 3);
+        boolean counted = w.length > 1 && w[1].matches("\\d+");
+        String name = String.join(" ", Arrays.copyOfRange(w, counted ? 2 : 1, w.length));
+        ItemStack stack = new ItemStack(Items.byId(w[0]), counted ? Integer.parseInt(w[1]) : 1);
+        if (!name.isEmpty()) stack.set(DataComponents.CUSTOM_NAME, Component.literal(name));
+        if (parts.length > 1) stack.set(DataComponents.LORE, new ItemLore(Arrays.stream(parts, 1, parts.length).map(l -> (Component) Component.literal(l)).toList()));
+        return stack;
+    }
+
+    /** Shows the lines in the sidebar, top to bottom (their scores count down to 1). */
+    private static void sidebar(String[] lines) {
+        Scoreboard board = level().getScoreboard();
+        Objective objective = board.addObjective("sidebar", Component.literal("sidebar"));
+        board.setDisplayObjective(DisplaySlot.SIDEBAR, objective);
+        for (int i = 0; i < lines.length; i++) board.setScore(lines[i], objective, lines.length - i);
     }
 
     private static IntegratedServer server() {
@@ -189,6 +252,9 @@ public final class Main {
         }
         for (GuiGraphicsExtractor.Op op : graphics.ops) {
             if (op instanceof GuiGraphicsExtractor.Text t) print("text " + t.x() + " " + t.y() + " " + t.text());
+            if (op instanceof GuiGraphicsExtractor.ItemIcon i) print("item " + i.x() + " " + i.y() + " " + i.stack().getItem().id() + " " + i.stack().getCount() + " "
+                    + i.stack().getHoverName().getString() + (i.stack().get(DataComponents.LORE) == null ? ""
+                    : i.stack().get(DataComponents.LORE).lines().stream().map(l -> " | " + l.getString()).collect(Collectors.joining())));
         }
         if (file != null) {
             try {

@@ -2,6 +2,7 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.scores.Scoreboard;
@@ -36,5 +37,6 @@ public class ClientLevel extends Level {
 
     public void tickTime() {
         gameTime++;
+        for (Entity e : entities) if (e instanceof LivingEntity l && l.hurtTime > 0) l.hurtTime--;
     }
 }

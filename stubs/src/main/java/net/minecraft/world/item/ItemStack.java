@@ -2,12 +2,16 @@
 // damage).
 package net.minecraft.world.item;
 
+import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.player.Player;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class ItemStack {
@@ -67,6 +71,14 @@ public final class ItemStack {
     public Component getHoverName() {
         Component name = getCustomName();
         return name != null ? name : getItem().getName();
+    }
+
+    /** The tooltip: the name, the lore, then what the tooltip listeners change. */
+    public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>(List.of(getHoverName()));
+        if (get(DataComponents.LORE) != null) lines.addAll(get(DataComponents.LORE).lines());
+        ItemTooltipCallback.EVENT.listeners().forEach(l -> l.getTooltip(this, context, flag, lines));
+        return lines;
     }
 
     public boolean isDamageableItem() {
