@@ -75,10 +75,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return category;
     }
 
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
-    }
-
     public void setKey(InputConstants.Key key) {
         this.key = key;
     }

@@ -14,10 +14,6 @@ public class SuggestionsBuilder {
         this.remaining = remaining;
     }
 
-    public String getRemaining() {
-        return remaining;
-    }
-
     public SuggestionsBuilder suggest(String text) {
         if (text.toLowerCase().startsWith(remaining.toLowerCase()) && !texts.contains(text)) texts.add(text);
         return this;

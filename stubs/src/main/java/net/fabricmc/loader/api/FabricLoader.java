@@ -64,10 +64,6 @@ public final class FabricLoader {
         return modIds.contains(id);
     }
 
-    public Path getGameDir() {
-        return gameDir;
-    }
-
     public Path getConfigDir() {
         return gameDir.resolve("config");
     }

@@ -142,8 +142,4 @@ public class GuiGraphicsExtractor {
     public void centeredText(Font font, String text, int x, int y, int color) {
         text(font, text, x - font.width(text) / 2, y, color, true);
     }
-
-    public void text(Font font, String text, int x, int y, int color) {
-        text(font, text, x, y, color, true);
-    }
 }

@@ -35,10 +35,4 @@ public interface Component {
     default MutableComponent plainCopy() {
         return new MutableComponent(getContents());
     }
-
-    default MutableComponent copy() {
-        MutableComponent copy = plainCopy().setStyle(getStyle());
-        getSiblings().forEach(copy::append);
-        return copy;
-    }
 }

@@ -42,7 +42,7 @@ public class CreativeModeTab {
     }
 
     public enum Row {
-        TOP, BOTTOM
+        TOP
     }
 
     /** What the generator may look at; the stand-in has nothing to offer. */

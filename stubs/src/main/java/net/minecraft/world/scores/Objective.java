@@ -11,12 +11,4 @@ public class Objective {
         this.name = name;
         this.displayName = displayName;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
 }

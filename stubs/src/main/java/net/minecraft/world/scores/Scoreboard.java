@@ -14,15 +14,10 @@ public class Scoreboard {
     private final Map<String, Objective> objectives = new HashMap<>();
     private final Map<DisplaySlot, Objective> displayed = new EnumMap<>(DisplaySlot.class);
     private final Map<Objective, Map<String, Integer>> scores = new HashMap<>();
-    private final Map<String, PlayerTeam> teams = new HashMap<>();
     private final Map<String, PlayerTeam> teamOf = new HashMap<>();
 
     public Objective addObjective(String name, Component displayName) {
         return objectives.computeIfAbsent(name, n -> new Objective(n, displayName));
-    }
-
-    public Objective getObjective(String name) {
-        return objectives.get(name);
     }
 
     public void setDisplayObjective(DisplaySlot slot, Objective objective) {
@@ -40,14 +35,6 @@ public class Scoreboard {
     public Collection<PlayerScoreEntry> listPlayerScores(Objective objective) {
         return scores.getOrDefault(objective, Map.of()).entrySet().stream()
                 .map(e -> new PlayerScoreEntry(e.getKey(), e.getValue())).toList();
-    }
-
-    public PlayerTeam addPlayerTeam(String name) {
-        return teams.computeIfAbsent(name, PlayerTeam::new);
-    }
-
-    public void addPlayerToTeam(String owner, PlayerTeam team) {
-        teamOf.put(owner, team);
     }
 
     public PlayerTeam getPlayersTeam(String owner) {

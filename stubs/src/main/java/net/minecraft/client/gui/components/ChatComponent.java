@@ -20,8 +20,4 @@ public class ChatComponent {
         Main.print("chat cleared: " + messages.size());
         messages.clear();
     }
-
-    public List<Component> getMessages() {
-        return List.copyOf(messages);
-    }
 }

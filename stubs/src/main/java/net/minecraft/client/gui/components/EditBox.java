@@ -27,10 +27,6 @@ public class EditBox extends AbstractWidget {
         this.font = font;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public void setValue(String value) {
         String cut = value.length() > maxLength ? value.substring(0, maxLength) : value;
         if (cut.equals(this.value)) return;

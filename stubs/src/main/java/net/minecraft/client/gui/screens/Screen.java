@@ -62,10 +62,6 @@ public abstract class Screen {
         return widget;
     }
 
-    public List<AbstractWidget> children() {
-        return children;
-    }
-
     public void setFocused(AbstractWidget widget) {
         if (focused != null) focused.setFocused(false);
         focused = widget;
@@ -74,10 +70,6 @@ public abstract class Screen {
 
     protected void setInitialFocus(AbstractWidget widget) {
         setFocused(widget);
-    }
-
-    public AbstractWidget getFocused() {
-        return focused;
     }
 
     public void tick() {

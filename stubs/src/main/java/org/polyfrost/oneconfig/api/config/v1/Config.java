@@ -49,10 +49,6 @@ public abstract class Config {
         }
     }
 
-    public static List<Config> all() {
-        return List.copyOf(ALL);
-    }
-
     private Path file() {
         return FabricLoader.getInstance().getConfigDir().resolve(id);
     }
@@ -108,11 +104,7 @@ public abstract class Config {
         return property.get();
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public enum Category {
-        COMBAT, QOL, HUD, VISUALS, OTHER
+        QOL, VISUALS
     }
 }

@@ -12,15 +12,6 @@ public class CallbackInfo {
         this.cancellable = cancellable;
     }
 
-    /** Name of the target method. */
-    public String getId() {
-        return name;
-    }
-
-    public boolean isCancellable() {
-        return cancellable;
-    }
-
     public boolean isCancelled() {
         return cancelled;
     }

@@ -19,8 +19,4 @@ public class FabricClientCommandSource {
     public void sendError(Component message) {
         client.gui.getChat().addMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
     }
-
-    public Minecraft getClient() {
-        return client;
-    }
 }
