@@ -27,8 +27,6 @@ public abstract class Config {
     private static final List<Config> ALL = new ArrayList<>();
 
     private final String id;
-    private final String title;
-    private final Category category;
     private final Map<String, Property<?>> tree = new LinkedHashMap<>();
 
     protected Config(String id, String icon, String title, Category category) {
@@ -37,8 +35,6 @@ public abstract class Config {
 
     protected Config(String id, String title, Category category) {
         this.id = id;
-        this.title = title;
-        this.category = category;
         ALL.add(this);
     }
 

@@ -5,15 +5,10 @@ import kotlin.Pair;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 public abstract class Hud {
-    private final String id;
-    private final String title;
-    private final Category category;
     private boolean hidden;
 
+    /** The id, title and category name the element in OneConfig's HUD editor, which the host has not. */
     protected Hud(String id, String title, Category category) {
-        this.id = id;
-        this.title = title;
-        this.category = category;
     }
 
     public abstract Pair<Float, Float> defaultPosition();
