@@ -105,12 +105,13 @@ class PPHelperTest {
 
     @Test
     void heldItemNameShowsUnderOtherPlayersNamesWhenEnabled() throws Exception {
-        String[] world = {"entity player Bob 3 64 0 holding diamond_sword", "entity player Al 5 64 0", "frame"};
+        String[] world = {"player 0 64 0", "hold mainhand diamond_sword", "entity player Bob 3 64 0 holding diamond_sword",
+                "entity player Al 5 64 0", "frame"};
         config("{\"itemNameTagEnabled\": true}");
-        assertEquals(List.of("nametag Diamond Sword at 3.00 66.30 0.00", "nametag Bob at 3.00 66.55 0.00", "nametag Al at 5.00 66.30 0.00"),
+        assertEquals(List.of("nametag Player at 0.00 66.30 0.00", "nametag Diamond Sword at 3.00 66.30 0.00", "nametag Bob at 3.00 66.55 0.00", "nametag Al at 5.00 66.30 0.00"),
                 starting(play(world), "nametag").stream().map(l -> l.substring(0, l.indexOf(" background"))).toList());
         config("{\"itemNameTagEnabled\": false}");
-        assertEquals(2, starting(play(world), "nametag").size());
+        assertEquals(3, starting(play(world), "nametag").size());
     }
 
     @Test
