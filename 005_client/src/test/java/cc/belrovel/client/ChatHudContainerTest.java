@@ -52,7 +52,8 @@ class ChatHudContainerTest {
         List<String> cmds = new ArrayList<>(List.of(PP));
         for (int i = 0; i < kinds.length; i++) cmds.addAll(List.of("chat " + shown[i], "oneconfig pphelper hide" + kinds[i] + "Broadcast true", "chat " + shown[i]));
         String part = "{\"text\":\"%s\",\"click_event\":{\"action\":\"suggest_command\",\"command\":\"/msg RealBob\"}},";
-        cmds.addAll(List.of("chat [\"\"," + part.formatted("[VIP] ") + part.formatted("Nick ") + part.formatted("» ") + "\"oh darn it\"]",
+        // The word list downloads in the background at start; half a second covers a local file.
+        cmds.addAll(List.of("wait 0.5", "chat [\"\"," + part.formatted("[VIP] ") + part.formatted("Nick ") + part.formatted("» ") + "\"oh darn it\"]",
                 "chat what the HECK", "tooltip diamond_sword Darn Blade", "chat just plain words"));
         List<String> out = play(cmds.toArray(String[]::new));
         List<String> expected = new ArrayList<>(List.of(shown).stream().map(s -> "chat: " + s).toList());
