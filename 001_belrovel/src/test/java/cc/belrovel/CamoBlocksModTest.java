@@ -79,12 +79,14 @@ class CamoBlocksModTest {
         List<String> out = Main.play(dir, "place camo-blocks-mod:camo_glass 0 64 0", "use 0 64 0 north minecraft:stone",
                 "place camo-blocks-mod:camo_door 1 64 0", "use 1 64 0 north minecraft:dirt", "use 1 65 0 north minecraft:stone",
                 "place camo-blocks-mod:camo_trapdoor 2 64 0", "use 2 64 0 up minecraft:dirt",
-                "place camo-blocks-mod:fake_block 3 64 0", "use 3 64 0 up minecraft:gold_block", "frame", "save", "load", "frame");
+                "place camo-blocks-mod:fake_block 3 64 0", "use 3 64 0 up minecraft:gold_block", "frame", "save",
+                "use 0 64 0 north minecraft:dirt", "use 3 64 0 up minecraft:diamond_block", "frame", "load", "frame");
         int saved = out.indexOf(out.stream().filter(l -> l.startsWith("saved ")).findFirst().orElseThrow());
-        List<String> before = out.subList(0, saved), after = out.subList(saved + 4, out.size());
+        List<String> before = out.subList(0, saved), changed = out.subList(saved + 4, saved + 34), after = out.subList(saved + 34, out.size());
         assertTrue(out.get(saved + 1).contains("BottomCamo:{Name:\"minecraft:dirt\"}"));
         assertEquals(30, before.size());
         assertEquals(6, count(before, "block/gold_block"));
+        assertEquals(6, count(changed, "block/diamond_block"));
         assertEquals(before, after);
     }
 }

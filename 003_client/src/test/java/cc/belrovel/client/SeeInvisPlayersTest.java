@@ -67,4 +67,11 @@ class SeeInvisPlayersTest {
         config(saved.replace("\"seeEntities\": false", "\"seeEntities\": true"));
         assertTrue(models(TOGGLE, "frame").contains("model Zed entity_cutout_no_cull 0xFFFFFFFF"));
     }
+
+    @Test
+    void optionsChangedInOneConfigAreKeptAtTheNextStart() throws Exception {
+        play("oneconfig see-invis-players.json opacity 40", "oneconfig see-invis-players.json seeEntities true");
+        assertEquals(List.of("model Ghost entity_translucent_cull 0x66FFFFFF",
+                "model Seen entity_cutout_no_cull 0xFFFFFFFF", "model Zed entity_translucent_cull 0x66FFFFFF"), models(TOGGLE, "frame"));
+    }
 }

@@ -39,7 +39,7 @@ class PPHelperTest {
     @Test
     void gatedFeaturesActOnlyOnTheServer() throws Exception {
         config("{\"hideRankBroadcast\": true}");
-        List<String> out = play(PP, "chat [BROADCAST] RANK up", "frame", "join example.org", "chat [BROADCAST] RANK up", "frame", "leave", "frame");
+        List<String> out = play(PP, "chat [BROADCAST] RANK up", "frame", "join example.org", "chat [BROADCAST] RANK up", "frame", "leave", "player 0 64 0", "frame");
         assertEquals(List.of("chat: [BROADCAST] RANK up"), starting(out, "chat:"));
         assertEquals(List.of("text 4 4 XYZ: 0.0 / 64.0 / 0.0"), starting(out, "text 4 4"));
     }
@@ -80,11 +80,13 @@ class PPHelperTest {
     }
 
     @Test
-    void oneConfigTreeFollowsTheSettingsAndIsLeftOutWithoutOneConfig() throws Exception {
+    void oneConfigTreeFollowsTheSettingsIsSavedAndIsLeftOutWithoutOneConfig() throws Exception {
         List<String> out = play(PP, "oneconfig pphelper hideTipBroadcast true", "say /pphelper", "click 320 90", "click 320 570",
-                "oneconfig pphelper combatTrackerEnabled");
+                "oneconfig pphelper combatTrackerEnabled", "oneconfig pphelper durabilityThreshold 35");
         assertTrue(out.contains("oneconfig pphelper combatTrackerEnabled = false"), out::toString);
         assertTrue(saved().contains("\"hideTipBroadcast\": true"));
+        out = play("oneconfig pphelper combatTrackerEnabled", "oneconfig pphelper durabilityThreshold");
+        assertEquals(List.of("oneconfig pphelper combatTrackerEnabled = false", "oneconfig pphelper durabilityThreshold = 35"), starting(out, "oneconfig"));
         System.setProperty(FabricLoader.WITHOUT, "oneconfig");
         try {
             out = Main.play(dir.resolve("plain"), PP, "say /pphelper", "frame");
@@ -93,6 +95,20 @@ class PPHelperTest {
         }
         assertTrue(out.contains("text 296 10 PPHelper"), out::toString);
         assertFalse(Files.exists(dir.resolve("plain/config/pphelper")));
+    }
+
+    @Test
+    void oneConfigButtonsClearTheAxeListAndTheDeathLocation() throws Exception {
+        List<String> out = play(PP, "entity player Bob 3 64 0 holding diamond_axe", "entity player Al 5 64 0 holding iron_axe", "tick",
+                "die", "tick", "frame", "oneconfig pphelper clearAxeList", "oneconfig pphelper clearDeathLocation", "say /pphelper axe-count", "frame");
+        int pressed = out.indexOf("oneconfig pphelper clearAxeList = pressed");
+        List<String> before = out.subList(0, pressed), after = out.subList(pressed, out.size());
+        assertEquals(List.of(2, 1), List.of(starting(before, "outline").size(), starting(before, "beam").size()), out::toString);
+        assertTrue(after.contains("chat: [PPHelper] 0 player(s) flagged as omega axe.") && starting(after, "outline").isEmpty()
+                && starting(after, "beam").isEmpty(), out::toString);
+        assertTrue(saved().contains("\"hasDeathLocation\": false") && saved().contains("\"omegaAxePlayerUuids\": []"), saved());
+        out = play(PP, "say /pphelper axe-count", "frame");
+        assertTrue(out.contains("chat: [PPHelper] 0 player(s) flagged as omega axe.") && starting(out, "beam").isEmpty(), out::toString);
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for OneConfig's config: its @Switch / @Slider fields form the property tree, saved to
-// and loaded from <gameDir>/config/<id> as JSON. preload() loads the file and builds the tree; the
-// host preloads every config that its mod left alone once the mods have started.
+// <gameDir>/config/<id> as JSON whenever an option changes, and loaded from it. preload() loads the
+// file and builds the tree; the host preloads every config that its mod left alone once the mods
+// have started. Its @Button methods are pressed by name.
 package org.polyfrost.oneconfig.api.config.v1;
 
 import com.google.gson.Gson;
@@ -9,12 +10,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import net.fabricmc.loader.api.FabricLoader;
+import org.polyfrost.oneconfig.api.config.v1.annotations.Button;
 import org.polyfrost.oneconfig.api.config.v1.annotations.Slider;
 import org.polyfrost.oneconfig.api.config.v1.annotations.Switch;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -92,9 +95,23 @@ public abstract class Config {
         return tree.get(name);
     }
 
-    /** The host's way to change an option as the player would in the OneConfig screen: sets it if a value is given, and returns it. */
+    /**
+     * The host's way to use an option as the player would in the OneConfig screen: presses it if it
+     * is a button, else sets it if a value is given, and returns it.
+     */
     public static Object option(String id, String name, String value) {
         Config config = ALL.stream().filter(c -> c.id.equals(id)).findFirst().orElseThrow();
+        for (Method method : config.getClass().getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.isAnnotationPresent(Button.class)) {
+                try {
+                    method.setAccessible(true);
+                    method.invoke(config);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                return "pressed";
+            }
+        }
         Property<Object> property = Property.recast(config.getProperty(name));
         if (value != null) property.set(GSON.fromJson(value, property.get().getClass()));
         return property.get();

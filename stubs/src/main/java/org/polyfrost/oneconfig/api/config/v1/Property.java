@@ -1,5 +1,5 @@
 // Stand-in for OneConfig's property: one option of a config tree, backed by its field. Setting it
-// writes the field and calls the callbacks in order.
+// writes the field, saves the config and calls the callbacks in order.
 package org.polyfrost.oneconfig.api.config.v1;
 
 import java.lang.reflect.Field;
@@ -8,11 +8,11 @@ import java.util.List;
 import java.util.function.Predicate;
 
 public class Property<T> {
-    private final Object owner;
+    private final Config owner;
     private final Field field;
     private final List<Predicate<T>> callbacks = new ArrayList<>();
 
-    Property(Object owner, Field field) {
+    Property(Config owner, Field field) {
         this.owner = owner;
         this.field = field;
     }
@@ -41,6 +41,7 @@ public class Property<T> {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+        owner.save();
         for (Predicate<T> callback : callbacks) callback.test(value);
     }
 
