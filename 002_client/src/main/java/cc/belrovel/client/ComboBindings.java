@@ -32,8 +32,8 @@ public final class ComboBindings {
     // translationKey → Set of ComboEntry
     private static final Map<String, Set<ComboEntry>> combos = new HashMap<>();
 
-    // per-action:trigger previous trigger held state for edge detection
-    // key: translationKey + ":" + triggerCode
+    // per-action:trigger:modifier previous trigger held state for edge detection
+    // key: translationKey + ":" + triggerCode + ":" + modifierCode
     private static final Map<String, Boolean> prevTrigger = new HashMap<>();
 
     private static Path configPath;

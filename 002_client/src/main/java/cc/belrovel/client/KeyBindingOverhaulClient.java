@@ -81,9 +81,9 @@ public class KeyBindingOverhaulClient implements ClientModInitializer {
                 for (ComboBindings.ComboEntry ce : entry.getValue()) {
                     boolean modHeld       = isCodeHeld(ce.modifierCode());
                     boolean trigHeld      = isCodeHeld(ce.triggerCode());
-                    // Edge state is tracked per action and trigger, so two combos sharing a
-                    // trigger on different actions don't interfere.
-                    String  pKey          = ComboBindings.prevKey(tk, ce.triggerCode());
+                    // Edge state is tracked per action, trigger and modifier, so two combos sharing
+                    // a trigger don't interfere.
+                    String  pKey          = ComboBindings.prevKey(tk, ce.triggerCode()) + ":" + ce.modifierCode();
                     boolean wasPrev       = ComboBindings.getPrevTrigger(pKey);
                     ComboBindings.setPrevTrigger(pKey, trigHeld);
                     // A combo fires only when the trigger goes down while the modifier is already

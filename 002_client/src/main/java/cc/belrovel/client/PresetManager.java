@@ -127,13 +127,15 @@ public final class PresetManager {
 
 		try {
 			JsonObject root = GSON.fromJson( Files.readString( p ), JsonObject.class );
+			// Extras and combos are parsed before anything is applied, so a malformed section
+			// leaves the live bindings and the active name as they were.
+			Map<String, Set<Integer>> extras = parseExtras( root.getAsJsonObject( "extras" ) );
+			Map<String, Set<ComboBindings.ComboEntry>> combos = parseCombos( root.getAsJsonObject( "combos" ) );
 			// Primary goes first because it rebuilds the key map; extras and combos are then
 			// replaced wholesale.
 			applyPrimary( root.getAsJsonObject( "primary" ) );
-			ExtraBindings.loadFrom( parseExtras( root.getAsJsonObject( "extras" ) ) );
-			ComboBindings.loadFrom( parseCombos( root.getAsJsonObject( "combos" ) ) );
-			// A parse failure in any section skips this, so the old name stays active even if
-			// primary was already applied.
+			ExtraBindings.loadFrom( extras );
+			ComboBindings.loadFrom( combos );
 			setActive( name );
 		} catch( Exception ignored ) {}
 	}

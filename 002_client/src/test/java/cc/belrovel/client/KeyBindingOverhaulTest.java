@@ -106,10 +106,12 @@ class KeyBindingOverhaulTest {
     @Test
     void inGameAlternatesHoldAndCombosNeedTheModifierFirst() throws Exception {
         config("extras.txt", "key.kbo.drop_stack=10\n");
-        config("combos.txt", "key.kbo.cycle_gamemode=224:11\n");
-        List<String> out = play("player 0 0 0; tick; key 10; tick; tick; release 10; tick; key 11; tick; key 224; tick; frame; "
+        config("combos.txt", "key.kbo.cycle_gamemode=224:11\nkey.kbo.drop_stack=225:12,226:12\n");
+        // Two combos of one action share a trigger: each modifier fires it.
+        List<String> out = play("player 0 0 0; tick; key 225; key 12; tick; release 12; release 225; tick; key 226; key 12; tick; "
+                + "release 12; release 226; tick; key 10; tick; tick; release 10; tick; key 11; tick; key 224; tick; frame; "
                 + "release 11; release 224; tick; key 224; key 11; tick; frame; key 10; release 10; tick");
-        assertEquals(List.of("sent drop: Player stack", "Game Mode Switcher"),
+        assertEquals(List.of("sent drop: Player stack", "sent drop: Player stack", "sent drop: Player stack", "Game Mode Switcher"),
                 out.stream().filter(l -> l.startsWith("sent") || l.equals("Game Mode Switcher")).toList());
     }
 

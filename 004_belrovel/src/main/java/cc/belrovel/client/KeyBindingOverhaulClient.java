@@ -71,9 +71,9 @@ public class KeyBindingOverhaulClient implements ClientModInitializer {
                 for (ComboBindings.ComboEntry ce : entry.getValue()) {
                     boolean modHeld  = isCodeHeld(window, ce.modifierCode());
                     boolean trigHeld = isCodeHeld(window, ce.triggerCode());
-                    // Edge state is keyed per action and trigger, e.g. "key.jump:32". Two combos
-                    // with the same trigger but different modifiers share one edge flag.
-                    String  pKey     = ComboBindings.prevKey(tk, ce.triggerCode());
+                    // Edge state is keyed per action, trigger and modifier, e.g. "key.jump:32:341",
+                    // so two combos with the same trigger keep their own edge flags.
+                    String  pKey     = ComboBindings.prevKey(tk, ce.triggerCode()) + ":" + ce.modifierCode();
                     boolean wasPrev  = ComboBindings.getPrevTrigger(pKey);
                     // The trigger edge is tracked even when the modifier is up, so pressing the
                     // modifier after the trigger never fires.

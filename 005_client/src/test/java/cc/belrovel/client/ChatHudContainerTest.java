@@ -53,11 +53,12 @@ class ChatHudContainerTest {
         for (int i = 0; i < kinds.length; i++) cmds.addAll(List.of("chat " + shown[i], "oneconfig pphelper hide" + kinds[i] + "Broadcast true", "chat " + shown[i]));
         String part = "{\"text\":\"%s\",\"click_event\":{\"action\":\"suggest_command\",\"command\":\"/msg RealBob\"}},";
         // The word list downloads in the background at start; half a second covers a local file.
-        cmds.addAll(List.of("wait 0.5", "chat [\"\"," + part.formatted("[VIP] ") + part.formatted("Nick ") + part.formatted("» ") + "\"oh darn it\"]",
-                "chat what the HECK", "tooltip diamond_sword Darn Blade", "chat just plain words"));
+        String nicked = "chat [\"\"," + part.formatted("[VIP] ") + part.formatted("Nick ") + part.formatted("» ") + "\"oh darn it\"]";
+        cmds.addAll(List.of("wait 0.5", nicked, "chat what the HECK", "tooltip diamond_sword Darn Blade", "chat just plain words",
+                "oneconfig pphelper chatTagCleanerEnabled false", nicked));
         List<String> out = play(cmds.toArray(String[]::new));
         List<String> expected = new ArrayList<>(List.of(shown).stream().map(s -> "chat: " + s).toList());
-        expected.addAll(List.of("chat: RealBob » oh **** it", "chat: what the ****", "chat: just plain words"));
+        expected.addAll(List.of("chat: RealBob » oh **** it", "chat: what the ****", "chat: just plain words", "chat: [VIP] RealBob » oh **** it"));
         assertEquals(expected, starting(out, "chat:"));
         assertEquals(List.of("tooltip: **** Blade"), starting(out, "tooltip:"));
     }

@@ -134,7 +134,7 @@ class PPHelperTest {
     void tabCompleteCommandsGoToTheServerOnlyThere() throws Exception {
         List<String> out = play(PP, "entity player Bob 1 64 1", "say /warp shop", "say /msg Bob hi there", "suggest /msg B",
                 "suggest /warp s", "join example.org", "say /warp shop");
-        assertEquals(List.of("sent command: /warp shop", "sent command: /msg Bob hi there"), starting(out, "sent"));
+        assertEquals(List.of("sent command: /warp shop", "sent command: /msg Bob hi there", "sent command: /warp shop"), starting(out, "sent"));
         assertEquals(List.of("suggestions: Bob", "suggestions: shop"), starting(out, "suggestions"));
     }
 }

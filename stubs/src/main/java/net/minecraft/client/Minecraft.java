@@ -83,7 +83,7 @@ public class Minecraft {
         frameTimes.add(nanoTime);
     }
 
-    /** Joins a server (only its address is recorded), entering its world and building the command tree. */
+    /** Joins a server (only its address is recorded), entering its world, then builds the command tree. */
     public void join(String address) {
         leave();
         currentServer = new ServerData(address, address);
@@ -94,9 +94,9 @@ public class Minecraft {
             level.addEntity(player);
         }
         if (gameMode == null) gameMode = new MultiPlayerGameMode();
-        ClientCommands.build();
         ClientPlayConnectionEvents.JOIN.listeners().forEach(l -> l.onPlayReady(connection, new PacketSender() {
         }, this));
+        ClientCommands.build();
     }
 
     public void leave() {

@@ -1093,7 +1093,8 @@ public class KeyboardOverhaulScreen extends class_437 {
         int bxLoad = bxExp  - 38 - 3;
         int ey = listY - presetScroll;
         for (String preset : presets) {
-            if (my >= ey + 3 && my < ey + 3 + btnH) {
+            // Only rows inside the clipped list area can be hit.
+            if (my >= ey + 3 && my < ey + 3 + btnH && my >= listY && my < listY + mh - 36 - 30) {
                 if (mx >= bxLoad && mx < bxLoad + 38) {
                     // The map is rebuilt after loading so the keyboard shows the loaded bindings.
                     PresetManager.loadPreset(preset); rebuildMap(); presetModalOpen = false; return;
@@ -1235,8 +1236,8 @@ public class KeyboardOverhaulScreen extends class_437 {
     }
 
     /**
-     * Mirrors drawPanel and drawAssignPanel. Returns true for any click in assign mode, so clicks
-     * there never fall through to the category strip.
+     * Mirrors drawPanel and drawAssignPanel. Returns true for any click on the panel in assign
+     * mode; clicks outside it still reach the widgets and the category strip.
      */
     private boolean handlePanelClick(int mx, int my) {
         if (selectedCode == -1) return false;
@@ -1253,12 +1254,13 @@ public class KeyboardOverhaulScreen extends class_437 {
             int entryH = 32;
             int ey = listY - assignScroll;
             for (class_304 kb : getFilteredAssignList()) {
-                if (mx >= px + 4 && mx < px + pw - 4 && my >= ey && my < ey + entryH - 2) {
+                if (mx >= px + 4 && mx < px + pw - 4 && my >= ey && my < ey + entryH - 2
+                        && my >= listY && my < listY + listH) {
                     assignBinding(kb); return true;
                 }
                 ey += entryH;
             }
-            return true;
+            return mx >= px && mx < px + pw && my >= py && my < py + ph;
         }
 
         // Add action button — always at bottom, outside the scroll area
@@ -1276,6 +1278,8 @@ public class KeyboardOverhaulScreen extends class_437 {
         int listY  = py + 22;
         int btnH   = 13;
         int entryX = px + 4, entryW  = pw - 8;
+        // Rows scrolled out of the clipped list are not drawn, so they take no clicks.
+        if (my < listY || my >= listY + ph - 22 - btnBarH - 2) return false;
 
         int ey = listY - panelScroll;
         for (class_304 kb : shown) {

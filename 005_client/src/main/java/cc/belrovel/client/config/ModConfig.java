@@ -1,5 +1,7 @@
 package cc.belrovel.client.config;
 
+import cc.belrovel.client.PPHelperClient;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -104,6 +106,7 @@ public class ModConfig {
                 if (INSTANCE.trackedPlayerNames == null) INSTANCE.trackedPlayerNames = new HashSet<>();
                 if (INSTANCE.plotBookmarks == null) INSTANCE.plotBookmarks = new ArrayList<>();
             } catch (Exception e) {
+                PPHelperClient.LOGGER.warn("[PPHelper] Could not read " + path + ", using defaults", e);
                 INSTANCE = new ModConfig();
             }
         } else {
@@ -112,8 +115,7 @@ public class ModConfig {
     }
 
     /**
-     * Writes the whole object over the file; failures are swallowed, so a failed save is not
-     * reported.
+     * Writes the whole object over the file; a failure is logged.
      */
     public void save() {
         Path path = getPath();
@@ -122,7 +124,9 @@ public class ModConfig {
             try (Writer writer = Files.newBufferedWriter(path)) {
                 GSON.toJson(this, writer);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            PPHelperClient.LOGGER.warn("[PPHelper] Could not save " + path, e);
+        }
     }
 
     private static Path getPath() {

@@ -1,10 +1,12 @@
 package cc.belrovel.client.feature;
 
 import cc.belrovel.client.PPGuard;
+import cc.belrovel.client.PPHelperClient;
 import cc.belrovel.client.config.ModConfig;
 
 import com.google.gson.Gson;
 
+import java.io.InputStream;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
@@ -250,8 +252,9 @@ public class ChatFilterFeature {
         // rebuild.
         boolean nickChanges = realName != null && !realName.equals(lastWord);
 
-        // Nothing to strip → return a fresh copy with siblings transformed.
-        if (!hasMultipleWords && !nickChanges) {
+        // Nothing to strip → return a fresh copy with siblings transformed. With the tag cleaner
+        // off, a rank prefix alone is nothing to strip.
+        if ((!hasMultipleWords || !cfg.chatTagCleanerEnabled) && !nickChanges) {
             // freshCopy drops the original siblings before they are appended again in transformed
             // form, avoiding duplicates.
             net.minecraft.network.chat.MutableComponent result = freshCopy(original);
@@ -263,6 +266,8 @@ public class ChatFilterFeature {
         // The click event's name takes precedence over the displayed text when nick stripping is
         // on.
         String displayWord = realName != null ? realName : lastWord;
+        // With the tag cleaner off, the rank prefix stays in front of the name.
+        if (!cfg.chatTagCleanerEnabled && hasMultipleWords) displayWord = fullText.substring(0, lastSpace + 1) + displayWord;
 
         net.minecraft.network.chat.MutableComponent result =
                 net.minecraft.network.chat.Component.literal("").withStyle(original.getStyle());
@@ -350,7 +355,10 @@ public class ChatFilterFeature {
             try {
                 // The address is a setting (system property), defaulting to the published list.
                 String url = System.getProperty("pphelper.profanityUrl", "https://raw.githubusercontent.com/example-user/minecraft-profanity/refs/heads/main/profanity_filter.json");
-                byte[] bytes = URI.create(url).toURL().openStream().readAllBytes();
+                byte[] bytes;
+                try (InputStream in = URI.create(url).toURL().openStream()) {
+                    bytes = in.readAllBytes();
+                }
                 // The body must be a JSON array of strings; it is decoded with the platform
                 // default charset.
                 String[] words = new Gson().fromJson(new String(bytes), String[].class);
@@ -366,7 +374,8 @@ public class ChatFilterFeature {
                                 .map(Pattern::quote)
                                 .collect(Collectors.joining("|")) + ")\\b",
                         Pattern.CASE_INSENSITIVE);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                PPHelperClient.LOGGER.warn("[PPHelper] Could not load the profanity list", e);
             }
         }, "PPHelper-ProfanityFetch");
         // Daemon so a stalled download cannot keep the game process alive on exit.

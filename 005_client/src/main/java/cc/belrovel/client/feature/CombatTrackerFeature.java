@@ -172,7 +172,9 @@ public class CombatTrackerFeature {
                 else               { color = 0xFFFFFF55; bgColor = 0xC0333300; }
 
                 Component label = Component.literal("⚔ " + secs + "s");
-                Vec3 tagPos = new Vec3(entity.getX(), entity.getY() + living.getBbHeight() + 0.35, entity.getZ());
+                // Camera-relative, like all submitted geometry.
+                Vec3 cam = cameraState.pos;
+                Vec3 tagPos = new Vec3(entity.getX() - cam.x, entity.getY() + living.getBbHeight() + 0.35 - cam.y, entity.getZ() - cam.z);
 
                 poseStack.pushPose();
                 // 0xF000F0 is full-bright packed light, so the tag ignores world lighting.

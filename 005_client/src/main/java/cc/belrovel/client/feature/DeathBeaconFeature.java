@@ -96,7 +96,7 @@ public class DeathBeaconFeature {
             poseStack.popPose();
 
             // ── Floating name tag "Death Location" ────────────────────────────
-            Vec3 labelPos = new Vec3(cfg.deathX, cfg.deathY + 3.5, cfg.deathZ);
+            Vec3 labelPos = new Vec3(dx, dy + 3.5, dz);
             Component label = Component.literal("☠ Death Location");
 
             poseStack.pushPose();

@@ -94,9 +94,9 @@ public class GoodGearFeature {
                         (pulse ? "★ " : "◆ ") + clean + (pulse ? " ★" : " ◆")
                     );
                     Vec3 tagPos = new Vec3(
-                        itemEntity.getX(),
-                        itemEntity.getY() + 1.3,
-                        itemEntity.getZ()
+                        dx,
+                        dy + 1.3,
+                        dz
                     );
                     // The tag sits 1.3 above the entity, so it stays clear of the box top at 1.05.
                     poseStack.pushPose();

@@ -258,6 +258,7 @@ public class InvSellEstimatorFeature {
         if (item == Items.IRON_INGOT) return "Iron";
         if (item == Items.COAL) return "Coal";
         if (item == Items.COAL_BLOCK) return "CoalBlk";
+        if (item == Items.REDSTONE_BLOCK) return "RedBlk";
         if (item == Items.COBBLESTONE) return "Cob";
         if (item == Items.DYED_TERRACOTTA.purple()) return "PurpTerra";
         if (item == Items.DYED_TERRACOTTA.white()) return "WhiteTerra";

@@ -102,9 +102,8 @@ public class OmegaAxeFeature {
                 // Nametag
                 String name = player.getName().getString();
                 Component warning = Component.literal("!!! OMEGA AXE: " + name + " !!!");
-                // The tag sits 0.8 above the hitbox top and is given in world coordinates, unlike
-                // the camera-relative box.
-                Vec3 tagPos = new Vec3(player.getX(), player.getY() + player.getBbHeight() + 0.8, player.getZ());
+                // The tag sits 0.8 above the hitbox top, camera-relative like the box.
+                Vec3 tagPos = new Vec3(dx, dy + player.getBbHeight() + 0.8, dz);
                 poseStack.pushPose();
                 collector.submitNameTag(poseStack, tagPos, 0xF000F0, warning, true,
                         pulse ? 0xC0880000 : 0xC0440000, cameraState);

@@ -101,11 +101,11 @@ public class PlayerTrackerFeature {
 
                 // ── Name tag ───────────────────────────────────────────────
                 Component label = Component.literal("[ TRACKED: " + name + " ]");
-                // Given in world coordinates, unlike the beam and box, alongside the camera state.
+                // Camera-relative, like the beam and box.
                 Vec3 tagPos = new Vec3(
-                        player.getX(),
-                        player.getY() + player.getBbHeight() + 0.5,
-                        player.getZ()
+                        dx,
+                        dy + player.getBbHeight() + 0.5,
+                        dz
                 );
 
                 poseStack.pushPose();

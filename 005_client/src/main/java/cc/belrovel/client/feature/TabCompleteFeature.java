@@ -33,6 +33,8 @@ public class TabCompleteFeature {
 
     public static void register() {
         ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) -> {
+            // Other servers get no client trees, so their own commands of the same names run there.
+            if (!ServerChecker.isOnPP()) return;
 
             // ── Simple no-arg commands ───────────────────────────────────
             for (String cmd : SIMPLE) {

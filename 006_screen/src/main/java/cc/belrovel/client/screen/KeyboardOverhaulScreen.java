@@ -27,6 +27,7 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -531,7 +532,7 @@ public class KeyboardOverhaulScreen extends Screen {
         int x = 4;
         x = drawCatTab(graphics, mx, my, x, sy, "All", "", categoryFilter.isEmpty());
         for (String cat : categories) {
-            String lbl = Component.translatable(cat).getString();
+            String lbl = Component.translatable(Identifier.parse(cat).toLanguageKey("key.category")).getString();
             // Cut by character count, but the same rule is used in handleCatClick, so the tab
             // widths stay in step.
             if (lbl.length() > 16) lbl = lbl.substring(0, 16);
@@ -685,7 +686,7 @@ public class KeyboardOverhaulScreen extends Screen {
             String cursor = (System.currentTimeMillis() / 530L) % 2 == 0 ? "|" : " ";
             String display = assignSearch + cursor;
             if (font.width(display) > pw - 16)
-                display = "…" + font.plainSubstrByWidth(display, pw - 20);
+                display = "…" + font.plainSubstrByWidth(display, pw - 20, true);
             graphics.text(font, display, px + 7, sbY + 4, C_TEXT_BRIGHT, true);
         }
 
@@ -804,10 +805,7 @@ public class KeyboardOverhaulScreen extends Screen {
         int bw = font.width(cat) + 6;
         graphics.fill(x + 2, y + 2, x + 2 + bw, y + 12, 0xFF202040);
         graphics.text(font, cat, x + 5, y + 3, 0xFF7788CC, true);
-        // Modifiers are always shown as keyboard keys, even when modifierCode is a MOUSE_BASE
-        // mouse code.
-        String modName = com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM
-                .getOrCreate(modifierCode).getDisplayName().getString();
+        String modName = getKeyName(modifierCode);
         String badge = "Combo: " + modName + "+";
         int ebw = font.width(badge) + 6;
         graphics.fill(x + 2 + bw + 3, y + 2, x + 2 + bw + 3 + ebw, y + 12, 0xFF2A1A4A);
@@ -1056,9 +1054,8 @@ public class KeyboardOverhaulScreen extends Screen {
         int bxDel = mx0 + mw - 4 - 38 - 2, bxExp = bxDel - 44 - 3, bxLoad = bxExp - 38 - 3;
         int ey = listY - presetScroll;
         for (String preset : presets) {
-            // This only checks the vertical band. Rows scrolled outside the clipped list area can
-            // still be hit.
-            if (my >= ey + 3 && my < ey + 3 + btnH) {
+            // Only rows inside the clipped list area can be hit.
+            if (my >= ey + 3 && my < ey + 3 + btnH && my >= listY && my < listY + mh - 36 - 30) {
                 if (mx >= bxLoad && mx < bxLoad + 38) {
                     PresetManager.loadPreset(preset);
                     // Loading a preset changes the bindings, so the index must be rebuilt before
@@ -1222,7 +1219,7 @@ public class KeyboardOverhaulScreen extends Screen {
 
     /**
      * Row positions must match drawPanel: 22 px header, 50 px rows, regular entries first and then
-     * combos. Returns true for any click while in assign mode, so the list swallows it.
+     * combos. Returns true for any click on the panel while in assign mode, so the list swallows it.
      */
     private boolean handlePanelClick(int mx, int my) {
         if (selectedCode == -1) return false;
@@ -1240,13 +1237,14 @@ public class KeyboardOverhaulScreen extends Screen {
             int entryH = 32;
             int ey = listY - assignScroll;
             for (KeyMapping kb : getFilteredAssignList()) {
-                if (mx >= px + 4 && mx < px + pw - 4 && my >= ey && my < ey + entryH - 2) {
+                if (mx >= px + 4 && mx < px + pw - 4 && my >= ey && my < ey + entryH - 2
+                        && my >= listY && my < listY + listH) {
                     assignBinding(kb);
                     return true;
                 }
                 ey += entryH;
             }
-            return true;
+            return mx >= px && mx < px + pw && my >= py && my < py + ph;
         }
         int btnBarH = 22;
         int addBtnY = py + ph - btnBarH;
@@ -1264,6 +1262,8 @@ public class KeyboardOverhaulScreen extends Screen {
         int btnH = 13;
         int entryX = px + 4;
         int entryW = pw - 8;
+        // Rows scrolled out of the clipped list are not drawn, so they take no clicks.
+        if (my < listY || my >= listY + ph - 22 - btnBarH - 2) return false;
         int ey = listY - panelScroll;
         for (KeyMapping kb : shown) {
             int by = ey + entryH - btnH - 2;
@@ -1347,7 +1347,7 @@ public class KeyboardOverhaulScreen extends Screen {
         }
         x += aw + 4;
         for (String cat : categories) {
-            String lbl = Component.translatable(cat).getString();
+            String lbl = Component.translatable(Identifier.parse(cat).toLanguageKey("key.category")).getString();
             if (lbl.length() > 16) lbl = lbl.substring(0, 16);
             int w = font.width(lbl) + 10;
             if (mx >= x && mx < x + w && my >= sy && my < sy + h) {

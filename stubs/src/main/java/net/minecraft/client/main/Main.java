@@ -268,7 +268,9 @@ public final class Main {
     @SuppressWarnings("unchecked")
     private static <E extends Entity> void submit(E entity, SubmitNodeStorage world) {
         EntityRenderer<E, EntityRenderState> renderer = (EntityRenderer<E, EntityRenderState>) mc.getEntityRenderDispatcher().getRenderer(entity);
-        if (renderer != null) renderer.submit(renderer.createRenderState(entity, 1f), world);
+        PoseStack poseStack = new PoseStack();
+        poseStack.translate(entity.getX() - world.camera.x, entity.getY() - world.camera.y, entity.getZ() - world.camera.z);
+        if (renderer != null) renderer.submit(renderer.createRenderState(entity, 1f), poseStack, world);
     }
 
     /**

@@ -24,7 +24,8 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
     @Override
     public void submitNameTag(PoseStack poseStack, Vec3 pos, int light, Component text, boolean seeThrough, int backgroundColor,
                               CameraRenderState cameraState) {
-        lines.add(String.format("nametag %s at %s background 0x%08X", text.getString(), pos, backgroundColor));
+        Vec3 at = poseStack.translation().add(pos.x + camera.x, pos.y + camera.y, pos.z + camera.z);
+        lines.add(String.format("nametag %s at %s background 0x%08X", text.getString(), at, backgroundColor));
     }
 
     @Override

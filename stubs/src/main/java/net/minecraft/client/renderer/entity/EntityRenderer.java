@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's entity renderer: extracts a render state, then submits what it draws.
 package net.minecraft.client.renderer.entity;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.world.entity.Entity;
@@ -22,5 +23,6 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
         state.entityName = entity.getName().getString();
     }
 
-    public abstract void submit(S state, SubmitNodeCollector collector);
+    /** The pose is at the entity, relative to the camera. */
+    public abstract void submit(S state, PoseStack poseStack, SubmitNodeCollector collector);
 }

@@ -43,13 +43,13 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
     }
 
     @Override
-    public void submit(S state, SubmitNodeCollector collector) {
+    public void submit(S state, PoseStack poseStack, SubmitNodeCollector collector) {
         boolean bodyVisible = isBodyVisible(state);
         RenderType renderType = getRenderType(state, bodyVisible, false, false);
         if (bodyVisible && renderType != null) {
             collector.submitModel(state.entityName, renderType, getModelTint(state));
         }
-        if (state.scoreText != null) collector.submitNameTag(new PoseStack(), new Vec3(state.x, state.y + 2.3, state.z), 0xF000F0, state.scoreText, true, 0x40000000, null);
-        if (state.nameTag != null) collector.submitNameTag(new PoseStack(), new Vec3(state.x, state.y + (state.scoreText != null ? 2.55 : 2.3), state.z), 0xF000F0, state.nameTag, true, 0x40000000, null);
+        if (state.scoreText != null) collector.submitNameTag(poseStack, new Vec3(0, 2.3, 0), 0xF000F0, state.scoreText, true, 0x40000000, null);
+        if (state.nameTag != null) collector.submitNameTag(poseStack, new Vec3(0, state.scoreText != null ? 2.55 : 2.3, 0), 0xF000F0, state.nameTag, true, 0x40000000, null);
     }
 }
