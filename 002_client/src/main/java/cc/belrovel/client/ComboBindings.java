@@ -113,9 +113,9 @@ public final class ComboBindings {
         prevTrigger.put(stateKey, v);
     }
 
-    /** State key for a given action and trigger code. */
-    public static String prevKey(String tk, int triggerCode) {
-        return tk + ":" + triggerCode;
+    /** State key for a given action, trigger code and modifier code. */
+    public static String prevKey(String tk, int triggerCode, int modifierCode) {
+        return tk + ":" + triggerCode + ":" + modifierCode;
     }
 
     // ------------------------------------------------------------------ //

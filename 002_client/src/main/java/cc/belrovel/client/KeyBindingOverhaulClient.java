@@ -83,7 +83,7 @@ public class KeyBindingOverhaulClient implements ClientModInitializer {
                     boolean trigHeld      = isCodeHeld(ce.triggerCode());
                     // Edge state is tracked per action, trigger and modifier, so two combos sharing
                     // a trigger don't interfere.
-                    String  pKey          = ComboBindings.prevKey(tk, ce.triggerCode()) + ":" + ce.modifierCode();
+                    String  pKey          = ComboBindings.prevKey(tk, ce.triggerCode(), ce.modifierCode());
                     boolean wasPrev       = ComboBindings.getPrevTrigger(pKey);
                     ComboBindings.setPrevTrigger(pKey, trigHeld);
                     // A combo fires only when the trigger goes down while the modifier is already

@@ -73,7 +73,7 @@ public class KeyBindingOverhaulClient implements ClientModInitializer {
                     boolean trigHeld = isCodeHeld(window, ce.triggerCode());
                     // Edge state is keyed per action, trigger and modifier, e.g. "key.jump:32:341",
                     // so two combos with the same trigger keep their own edge flags.
-                    String  pKey     = ComboBindings.prevKey(tk, ce.triggerCode()) + ":" + ce.modifierCode();
+                    String  pKey     = ComboBindings.prevKey(tk, ce.triggerCode(), ce.modifierCode());
                     boolean wasPrev  = ComboBindings.getPrevTrigger(pKey);
                     // The trigger edge is tracked even when the modifier is up, so pressing the
                     // modifier after the trigger never fires.
