@@ -23,6 +23,7 @@ import net.minecraft.client.renderer.chunk.ChunkSectionLayer;
 import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
@@ -93,7 +94,7 @@ public class CamoGlassBlockEntityRenderer implements BlockEntityRenderer<CamoGla
                     QuadInstance qi = new QuadInstance();
                     qi.setColor(-1);
                     qi.setLightCoords(lightCoords);
-                    qi.setOverlayCoords(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY);
+                    qi.setOverlayCoords(OverlayTexture.NO_OVERLAY);
                     for (BakedQuad quad : quads) consumer.putBakedQuad(pose, quad, qi);
                 });
             }

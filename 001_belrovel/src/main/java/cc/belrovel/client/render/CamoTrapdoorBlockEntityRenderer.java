@@ -30,6 +30,7 @@ import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.TrapDoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -72,7 +73,7 @@ public class CamoTrapdoorBlockEntityRenderer
         if (state.trapdoorState == null) return;
         // The state at the position can stop being a trapdoor while this block entity is still
         // rendered. Drawing is skipped in that case.
-        if (!(state.trapdoorState.getBlock() instanceof net.minecraft.world.level.block.TrapDoorBlock)) return;
+        if (!(state.trapdoorState.getBlock() instanceof TrapDoorBlock)) return;
 
         BlockStateModelSet blockStateModelSet =
                 Minecraft.getInstance().getModelManager().getBlockStateModelSet();
