@@ -56,7 +56,7 @@ public class CamoGlassBlockEntityRenderer implements BlockEntityRenderer<CamoGla
     }
 
     @Override
-    public void submit(CamoGlassBlockEntityRenderState state, PoseStack ps, SubmitNodeCollector collector, CameraRenderState levelState) {
+    public void submit(CamoGlassBlockEntityRenderState state, PoseStack ps, SubmitNodeCollector collector, CameraRenderState cameraState) {
         BlockStateModelSet blockStateModelSet = Minecraft.getInstance().getModelManager().getBlockStateModelSet();
         // Copied into a local because the geometry callbacks run after submit returns and must not
         // read the mutable render state.

@@ -69,7 +69,7 @@ public class CamoTrapdoorBlockEntityRenderer
 
     @Override
     public void submit(CamoTrapdoorBlockEntityRenderState state, PoseStack ps,
-                       SubmitNodeCollector collector, CameraRenderState levelState) {
+                       SubmitNodeCollector collector, CameraRenderState cameraState) {
         if (state.trapdoorState == null) return;
         // The state at the position can stop being a trapdoor while this block entity is still
         // rendered. Drawing is skipped in that case.

@@ -57,7 +57,7 @@ public class FakeBlockEntityRenderer implements BlockEntityRenderer<FakeBlockEnt
 
     @Override
     public void submit(FakeBlockEntityRenderState state, PoseStack ps,
-                       SubmitNodeCollector collector, CameraRenderState levelState) {
+                       SubmitNodeCollector collector, CameraRenderState cameraState) {
         @Nullable BlockState camo = state.camoState;
         // No camo set means default glass is drawn.
         BlockState modelState = camo != null ? camo : Blocks.GLASS.defaultBlockState();
