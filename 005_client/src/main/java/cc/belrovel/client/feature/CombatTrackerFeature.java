@@ -132,7 +132,7 @@ public class CombatTrackerFeature {
         });
 
         // Clear everything when /spawn is sent
-        ClientSendMessageEvents.COMMAND.register((ClientSendMessageEvents.Command) command -> {
+        ClientSendMessageEvents.COMMAND.register(command -> {
             String cmd = command.trim().toLowerCase();
             // Compares lowercased text without the slash, matching "spawn" alone or followed by
             // arguments.
@@ -140,7 +140,7 @@ public class CombatTrackerFeature {
         });
 
         // Render floating text over all combat-tagged entities
-        LevelRenderEvents.COLLECT_SUBMITS.register((LevelRenderEvents.CollectSubmits) ctx -> {
+        LevelRenderEvents.COLLECT_SUBMITS.register(ctx -> {
             if (!ModConfig.get().combatTrackerEnabled) return;
             if (combatExpiry.isEmpty()) return;
             Minecraft mc = Minecraft.getInstance();

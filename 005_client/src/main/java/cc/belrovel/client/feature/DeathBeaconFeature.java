@@ -50,7 +50,7 @@ public class DeathBeaconFeature {
             wasDeadLastTick = isDead;
         });
 
-        LevelRenderEvents.COLLECT_SUBMITS.register((LevelRenderEvents.CollectSubmits) ctx -> {
+        LevelRenderEvents.COLLECT_SUBMITS.register(ctx -> {
             ModConfig cfg = ModConfig.get();
             if (!cfg.deathBeaconEnabled)    return;
             if (!cfg.hasDeathLocation)      return;

@@ -6,7 +6,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.OrderedSubmitNodeCollector;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
@@ -86,7 +85,7 @@ public class GoodGearFeature {
 
                     poseStack.pushPose();
                     poseStack.translate(dx, dy, dz);
-                    ((OrderedSubmitNodeCollector) collector).submitShapeOutline(poseStack, Shapes.create(localBox), RenderTypes.LINES, espColor, 10.0f, false);
+                    collector.submitShapeOutline(poseStack, Shapes.create(localBox), RenderTypes.LINES, espColor, 10.0f, false);
                     poseStack.popPose();
 
                     // Name tag above the item
@@ -100,7 +99,7 @@ public class GoodGearFeature {
                     );
                     // The tag sits 1.3 above the entity, so it stays clear of the box top at 1.05.
                     poseStack.pushPose();
-                    ((OrderedSubmitNodeCollector) collector).submitNameTag(poseStack, tagPos, 0xF000F0, label, true, bgColor, cameraState);
+                    collector.submitNameTag(poseStack, tagPos, 0xF000F0, label, true, bgColor, cameraState);
                     poseStack.popPose();
                 }
             });

@@ -137,9 +137,8 @@ public class KitTimerFeature {
      * 5_400_000.
      */
     private static long parseExpiryFromLore(ItemStack stack, long now) {
-        Object loreComp = stack.get(DataComponents.LORE);
-        if (loreComp == null) return -1;
-        ItemLore lore = (ItemLore) loreComp;
+        ItemLore lore = stack.get(DataComponents.LORE);
+        if (lore == null) return -1;
         for (Component line : lore.lines()) {
             String text = stripFormatting(line.getString());
             int idx = text.indexOf(':');

@@ -61,7 +61,7 @@ public class OmegaAxeFeature {
         });
 
         // === ESP: render outline + nametag for every tracked player currently in this world ===
-        LevelRenderEvents.COLLECT_SUBMITS.register((LevelRenderEvents.CollectSubmits) ctx -> {
+        LevelRenderEvents.COLLECT_SUBMITS.register(ctx -> {
             if (!ModConfig.get().omegaAxeEnabled) return;
             Minecraft mc = Minecraft.getInstance();
             if (mc.level == null || mc.player == null) return;
