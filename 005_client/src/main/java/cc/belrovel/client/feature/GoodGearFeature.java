@@ -40,15 +40,15 @@ public class GoodGearFeature {
     public static void register() {
 
         LevelRenderEvents.COLLECT_SUBMITS
-            .register((ctx2) -> {
+            .register((ctx) -> {
                 if (!ModConfig.get().goodGearEnabled) return;
 
                 Minecraft mc = Minecraft.getInstance();
                 if (mc.level == null || mc.player == null) return;
 
-                SubmitNodeCollector collector = ctx2.submitNodeCollector();
-                PoseStack           poseStack  = ctx2.poseStack();
-                CameraRenderState   cameraState = ctx2.levelState().cameraRenderState;
+                SubmitNodeCollector collector = ctx.submitNodeCollector();
+                PoseStack           poseStack  = ctx.poseStack();
+                CameraRenderState   cameraState = ctx.levelState().cameraRenderState;
                 Vec3 camPos = cameraState.pos;
 
                 long now   = System.currentTimeMillis();
