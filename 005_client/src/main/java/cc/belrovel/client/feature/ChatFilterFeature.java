@@ -16,6 +16,12 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.ComponentContents;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.chat.Style;
+import net.minecraft.network.chat.contents.PlainTextContents;
 
 public class ChatFilterFeature {
 
@@ -30,13 +36,13 @@ public class ChatFilterFeature {
      * Censors blocklisted words in a single component. Returns the component unchanged
      * when no list has been loaded yet or nothing matches.
      */
-    public static net.minecraft.network.chat.Component censorComponent(
-            net.minecraft.network.chat.Component original) {
+    public static Component censorComponent(
+            Component original) {
         Pattern pat = profanityPattern;
         if (pat == null) return original;
         // Formatting codes are stripped so a word split by colour codes still matches; the
         // censored result loses the per-sibling styles and keeps only the root style.
-        String plain = net.minecraft.ChatFormatting.stripFormatting(original.getString());
+        String plain = ChatFormatting.stripFormatting(original.getString());
         if (plain == null || !pat.matcher(plain).find()) return original;
         return censorText(plain, original.getStyle(), pat);
     }
@@ -129,7 +135,7 @@ public class ChatFilterFeature {
     private static boolean isTipMessage(String s) {
         // Strips legacy section-sign codes that may sit inside literal text before the prefix is
         // tested.
-        String t = net.minecraft.ChatFormatting.stripFormatting(s);
+        String t = ChatFormatting.stripFormatting(s);
         return t != null && t.trim().startsWith("TIP »");
     }
 
@@ -146,10 +152,10 @@ public class ChatFilterFeature {
      * If the chat-tag cleaner or nick stripping applies, a compact component is built;
      * otherwise the tree is copied and all siblings are transformed recursively.
      */
-    private static net.minecraft.network.chat.Component transformComponent(
-            net.minecraft.network.chat.Component original, ModConfig cfg) {
+    private static Component transformComponent(
+            Component original, ModConfig cfg) {
 
-        java.util.List<net.minecraft.network.chat.Component> siblings = original.getSiblings();
+        List<Component> siblings = original.getSiblings();
 
         // ── Chat-tag cleaner ─────────────────────────────────────────────────
         if ((cfg.chatTagCleanerEnabled || cfg.stripNicksEnabled) && !siblings.isEmpty()) {
@@ -162,31 +168,31 @@ public class ChatFilterFeature {
         }
 
         // ── Profanity / passthrough ───────────────────────────────────────────
-        net.minecraft.network.chat.ComponentContents contents = original.getContents();
-        net.minecraft.network.chat.Style style = original.getStyle();
+        ComponentContents contents = original.getContents();
+        Style style = original.getStyle();
 
         // Only literal text can be censored here; other contents are copied through plainCopy and
         // only their siblings are transformed.
-        if (contents instanceof net.minecraft.network.chat.contents.PlainTextContents.LiteralContents lit) {
+        if (contents instanceof PlainTextContents.LiteralContents lit) {
             String text = lit.text();
             Pattern pat = profanityPattern;
             // Each sibling is censored on its own, so a word split across two siblings is not
             // matched.
             if (cfg.profanityFilterEnabled && pat != null && pat.matcher(text).find()) {
-                net.minecraft.network.chat.MutableComponent censored = censorText(text, style, pat);
-                for (net.minecraft.network.chat.Component sib : siblings)
+                MutableComponent censored = censorText(text, style, pat);
+                for (Component sib : siblings)
                     censored.append(transformComponent(sib, cfg));
                 return censored;
             }
-            net.minecraft.network.chat.MutableComponent result =
-                    net.minecraft.network.chat.Component.literal(text).withStyle(style);
-            for (net.minecraft.network.chat.Component sib : siblings)
+            MutableComponent result =
+                    Component.literal(text).withStyle(style);
+            for (Component sib : siblings)
                 result.append(transformComponent(sib, cfg));
             return result;
         } else {
-            net.minecraft.network.chat.MutableComponent result =
+            MutableComponent result =
                     original.plainCopy().withStyle(original.getStyle());
-            for (net.minecraft.network.chat.Component sib : siblings)
+            for (Component sib : siblings)
                 result.append(transformComponent(sib, cfg));
             return result;
         }
@@ -194,7 +200,7 @@ public class ChatFilterFeature {
 
     /** Finds the last sibling that carries a /msg SUGGEST_COMMAND click event. */
     private static int findArrowSiblingIndex(
-            java.util.List<net.minecraft.network.chat.Component> siblings) {
+            List<Component> siblings) {
         // The last match wins, so a /msg link inside the message body moves the split point past
         // the real name.
         int lastMsgIdx = -1;
@@ -205,10 +211,10 @@ public class ChatFilterFeature {
         return lastMsgIdx >= 1 ? lastMsgIdx : -1;
     }
 
-    private static boolean hasMsgClickEvent(net.minecraft.network.chat.Component comp) {
-        net.minecraft.network.chat.ClickEvent ce = comp.getStyle().getClickEvent();
+    private static boolean hasMsgClickEvent(Component comp) {
+        ClickEvent ce = comp.getStyle().getClickEvent();
         // Matching requires the trailing space, so a bare "/msg" command does not count.
-        return ce instanceof net.minecraft.network.chat.ClickEvent.SuggestCommand sc
+        return ce instanceof ClickEvent.SuggestCommand sc
                 && sc.command().startsWith("/msg ");
     }
 
@@ -219,9 +225,9 @@ public class ChatFilterFeature {
      * The original style of {@code original} is kept as the root style; the name literal
      * takes the style of the sibling before the arrow.
      */
-    private static net.minecraft.network.chat.Component buildStrippedChat(
-            net.minecraft.network.chat.Component original,
-            java.util.List<net.minecraft.network.chat.Component> siblings,
+    private static Component buildStrippedChat(
+            Component original,
+            List<Component> siblings,
             int nickIdx, int arrowIdx, ModConfig cfg) {
 
         // ── Collect the text of the root and all siblings before the arrow ───
@@ -242,7 +248,7 @@ public class ChatFilterFeature {
         // to collapse.
         String lastWord     = lastSpace < 0 ? fullText : fullText.substring(lastSpace + 1).trim();
 
-        net.minecraft.network.chat.Component nickSib = siblings.get(nickIdx);
+        Component nickSib = siblings.get(nickIdx);
         boolean hasMultipleWords = lastSpace >= 0;
 
         // When nick stripping is enabled the SUGGEST_COMMAND click event on the nick sibling
@@ -257,8 +263,8 @@ public class ChatFilterFeature {
         if ((!hasMultipleWords || !cfg.chatTagCleanerEnabled) && !nickChanges) {
             // freshCopy drops the original siblings before they are appended again in transformed
             // form, avoiding duplicates.
-            net.minecraft.network.chat.MutableComponent result = freshCopy(original);
-            for (net.minecraft.network.chat.Component sib : siblings)
+            MutableComponent result = freshCopy(original);
+            for (Component sib : siblings)
                 result.append(transformComponent(sib, cfg));
             return result;
         }
@@ -269,11 +275,11 @@ public class ChatFilterFeature {
         // With the tag cleaner off, the rank prefix stays in front of the name.
         if (!cfg.chatTagCleanerEnabled && hasMultipleWords) displayWord = fullText.substring(0, lastSpace + 1) + displayWord;
 
-        net.minecraft.network.chat.MutableComponent result =
-                net.minecraft.network.chat.Component.literal("").withStyle(original.getStyle());
+        MutableComponent result =
+                Component.literal("").withStyle(original.getStyle());
 
         // 1. Nick as literal text with the style of nickSib
-        result.append(net.minecraft.network.chat.Component.literal(displayWord + " ")
+        result.append(Component.literal(displayWord + " ")
                 .withStyle(nickSib.getStyle()));
 
         // 2. Arrow + message siblings with inline transformation
@@ -287,9 +293,9 @@ public class ChatFilterFeature {
      * Extracts the real username from a {@code SUGGEST_COMMAND("/msg <name>")} click event.
      * Returns {@code null} if no such event is present or the name is blank.
      */
-    private static String extractRealName(net.minecraft.network.chat.Style style) {
-        net.minecraft.network.chat.ClickEvent click = style.getClickEvent();
-        if (click instanceof net.minecraft.network.chat.ClickEvent.SuggestCommand suggest) {
+    private static String extractRealName(Style style) {
+        ClickEvent click = style.getClickEvent();
+        if (click instanceof ClickEvent.SuggestCommand suggest) {
             String cmd = suggest.command();
             if (!cmd.startsWith("/msg ")) return null;
             // 5 is the length of "/msg ".
@@ -300,37 +306,37 @@ public class ChatFilterFeature {
     }
 
     /** Splits {@code text} into styled segments, masking matched words with red asterisks. */
-    private static net.minecraft.network.chat.MutableComponent censorText(
-            String text, net.minecraft.network.chat.Style originalStyle, Pattern pat) {
-        net.minecraft.network.chat.MutableComponent result =
-                net.minecraft.network.chat.Component.empty();
+    private static MutableComponent censorText(
+            String text, Style originalStyle, Pattern pat) {
+        MutableComponent result =
+                Component.empty();
         Matcher m = pat.matcher(text);
         int lastEnd = 0;
         while (m.find()) {
             // Skips empty segments when a match starts at the text start or right after the
             // previous match.
             if (m.start() > lastEnd)
-                result.append(net.minecraft.network.chat.Component
+                result.append(Component
                         .literal(text.substring(lastEnd, m.start()))
                         .withStyle(originalStyle));
-            result.append(net.minecraft.network.chat.Component
+            result.append(Component
                     .literal("*".repeat(m.end() - m.start()))
-                    .withStyle(net.minecraft.network.chat.Style.EMPTY.withColor(net.minecraft.ChatFormatting.RED)));
+                    .withStyle(Style.EMPTY.withColor(ChatFormatting.RED)));
             lastEnd = m.end();
         }
         // Text after the last match, or the whole text if the loop found nothing, keeps the
         // original style.
         if (lastEnd < text.length())
-            result.append(net.minecraft.network.chat.Component
+            result.append(Component
                     .literal(text.substring(lastEnd))
                     .withStyle(originalStyle));
         return result;
     }
 
     /** Returns the text of a component's own contents only (not siblings). */
-    private static String ownText(net.minecraft.network.chat.Component comp) {
-        net.minecraft.network.chat.ComponentContents c = comp.getContents();
-        return c instanceof net.minecraft.network.chat.contents.PlainTextContents.LiteralContents lit
+    private static String ownText(Component comp) {
+        ComponentContents c = comp.getContents();
+        return c instanceof PlainTextContents.LiteralContents lit
                 ? lit.text() : "";
     }
 
@@ -338,11 +344,11 @@ public class ChatFilterFeature {
      * Returns a new component with the same own contents and style as {@code original},
      * without its siblings.
      */
-    private static net.minecraft.network.chat.MutableComponent freshCopy(
-            net.minecraft.network.chat.Component original) {
-        net.minecraft.network.chat.ComponentContents c = original.getContents();
-        if (c instanceof net.minecraft.network.chat.contents.PlainTextContents.LiteralContents lit)
-            return net.minecraft.network.chat.Component.literal(lit.text()).withStyle(original.getStyle());
+    private static MutableComponent freshCopy(
+            Component original) {
+        ComponentContents c = original.getContents();
+        if (c instanceof PlainTextContents.LiteralContents lit)
+            return Component.literal(lit.text()).withStyle(original.getStyle());
         return original.plainCopy().withStyle(original.getStyle());
     }
 

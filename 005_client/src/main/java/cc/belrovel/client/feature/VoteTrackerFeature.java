@@ -6,8 +6,11 @@ import cc.belrovel.client.config.ModConfig;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.resources.Identifier;
@@ -90,13 +93,13 @@ public class VoteTrackerFeature {
             ModConfig cfg = ModConfig.get();
             if (!cfg.voteTrackerEnabled) return;
 
-            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
-            net.minecraft.client.gui.Font font = mc.font;
+            Minecraft mc = Minecraft.getInstance();
+            Font font = mc.font;
             int screenW = extractor.guiWidth();
 
             // The month name follows the system locale and the current date.
             String month = LocalDate.now().getMonth()
-                    .getDisplayName(TextStyle.SHORT, java.util.Locale.getDefault());
+                    .getDisplayName(TextStyle.SHORT, Locale.getDefault());
             String label = "Votes (" + month + "): " + cfg.voteCount;
 
             // Right-aligns the label with a 4-pixel margin from the screen edge.
