@@ -88,7 +88,7 @@ public class InvSellEstimatorFeature {
             // scoreboard themselves. The multiplier column appears only when the value is above
             // 1.0; otherwise only base values are shown.
             double mult = cachedMultiplier;
-            double oneK = priceK * 1;
+            double oneK = priceK;
             // Example: 64 diamonds at 1.4k give 89.6k, shown as "$89.6k", or "$179.2k" under a ×2
             // multiplier.
             double stackK = priceK * stack.getCount();
