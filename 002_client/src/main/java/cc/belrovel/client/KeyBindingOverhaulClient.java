@@ -123,8 +123,8 @@ public class KeyBindingOverhaulClient implements ClientModInitializer {
      *  Codes from 2000000 upward are mouse buttons. */
     static boolean isCodeHeld(int code) {
         // Example: code 2000001 is button index 1, mapped to mask 4.
-        if (code >= 2000000) {
-            int btn = code - 2000000;
+        if (code >= ExtraBindings.MOUSE_BASE) {
+            int btn = code - ExtraBindings.MOUSE_BASE;
             // Codes past the table, such as 2000005, count as never held.
             if (btn < 0 || btn >= MOUSE_BUTTON_MASKS.length) return false;
             int mask = MOUSE_BUTTON_MASKS[btn];

@@ -45,7 +45,7 @@ import net.minecraft.network.chat.Component;
 public class KeyboardOverhaulScreen extends Screen {
 
     // Mouse button base — codes 2_000_000+ represent mouse buttons in our codeToBindings map
-    public static final int MOUSE_BASE = 2_000_000;
+    public static final int MOUSE_BASE = ExtraBindings.MOUSE_BASE;
 
     // -----------------------------------------------------------------------
     // Keyboard geometry
