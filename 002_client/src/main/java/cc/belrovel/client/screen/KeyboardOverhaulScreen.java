@@ -250,10 +250,10 @@ public class KeyboardOverhaulScreen extends Screen {
     private static final int   LEFT_BUTTON = 0;
 
     // Status colours for conflicts, mouse keys, search matches and danger buttons.
-    private static final int WARNING   = 0xFFE5484D;
-    private static final int DANGER    = 0xFFE5484D;
-    private static final int MOUSE_KEY = 0xFF8E4EC6;
-    private static final int SUCCESS   = 0xFFFFC53D;
+    private static final int CONFLICT  = Theme.DANGER;
+    private static final int DANGER    = Theme.DANGER;
+    private static final int MOUSE_KEY = Theme.VIOLET;
+    private static final int MATCH     = Theme.WARNING;
 
     // Key codes as delivered by key events (same numbering as the KeyDef table).
     private static final int KEY_ESCAPE       = 41;
@@ -527,10 +527,10 @@ public class KeyboardOverhaulScreen extends Screen {
             // it is dropped on narrow windows.
             if (cx > searchX + searchW + 8) {
                 boolean hov = Ui.inside(mx, my, cx, 10, cw, 20);
-                Ui.rect(g, cx, 10, cw, 20, 10, Theme.fade(WARNING, hov ? 0.28f : 0.16f));
-                Ui.border(g, cx, 10, cw, 20, 10, Theme.fade(WARNING, 0.5f));
-                Ui.circle(g, cx + 10, 20, 2, WARNING);
-                Ui.text(g, font, lbl, cx + 16, 16, Theme.mix(WARNING, 0xFFFFFFFF, 0.35f));
+                Ui.rect(g, cx, 10, cw, 20, 10, Theme.fade(CONFLICT, hov ? 0.28f : 0.16f));
+                Ui.border(g, cx, 10, cw, 20, 10, Theme.fade(CONFLICT, 0.5f));
+                Ui.circle(g, cx + 10, 20, 2, CONFLICT);
+                Ui.text(g, font, lbl, cx + 16, 16, Theme.mix(CONFLICT, 0xFFFFFFFF, 0.35f));
                 if (hov) { Ui.pointer(g); Ui.tooltip("Jump to the next conflicting key"); }
                 hot(cx, 10, cw, 20, () -> {
                     // If the selection is not a conflicting key, indexOf gives -1 and the jump
@@ -609,8 +609,8 @@ public class KeyboardOverhaulScreen extends Screen {
         int[] colors = {
                 keyTint(Theme.ACCENT),
                 keyTint(MOUSE_KEY),
-                keyTint(WARNING),
-                keyTint(SUCCESS),
+                keyTint(CONFLICT),
+                keyTint(MATCH),
         };
         int total = 0;
         for (String l : labels) total += font.width(Theme.text(l)) + 20;
@@ -678,9 +678,9 @@ public class KeyboardOverhaulScreen extends Screen {
             } else if (sel) {
                 fill = Theme.ACCENT; text = 0xFFFFFFFF; edge = Theme.ACCENT_HOVER;
             } else if (match) {
-                fill = keyTint(SUCCESS); text = Theme.TEXT; edge = Theme.fade(SUCCESS, 0.75f);
+                fill = keyTint(MATCH); text = Theme.TEXT; edge = Theme.fade(MATCH, 0.75f);
             } else if (conflict) {
-                fill = keyTint(WARNING); text = Theme.TEXT; edge = Theme.fade(WARNING, 0.7f);
+                fill = keyTint(CONFLICT); text = Theme.TEXT; edge = Theme.fade(CONFLICT, 0.7f);
             } else if (mouse && bound) {
                 fill = keyTint(MOUSE_KEY); text = Theme.TEXT; edge = Theme.fade(MOUSE_KEY, 0.55f);
             } else if (bound) {
@@ -721,7 +721,7 @@ public class KeyboardOverhaulScreen extends Screen {
 
             // The conflict dot is drawn only on keys at least 12 px wide, and never on the
             // selected key, which is already accent-filled.
-            if (conflict && pw >= 12 && !sel) Ui.circle(g, px + pw - 5, faceY + 5, 2, WARNING);
+            if (conflict && pw >= 12 && !sel) Ui.circle(g, px + pw - 5, faceY + 5, 2, CONFLICT);
 
             if (hov) {
                 Ui.pointer(g);
@@ -851,10 +851,10 @@ public class KeyboardOverhaulScreen extends Screen {
             Component c = Theme.bold("Conflict");
             int cw = font.width(c) + 18;
             int cx = px + pw - PAD - 2 - cw;
-            Ui.rect(g, cx, py + 13, cw, 16, 8, Theme.fade(WARNING, 0.18f));
-            Ui.border(g, cx, py + 13, cw, 16, 8, Theme.fade(WARNING, 0.5f));
-            Ui.circle(g, cx + 8, py + 21, 2, WARNING);
-            Ui.text(g, font, c, cx + 13, py + 17, Theme.mix(WARNING, 0xFFFFFFFF, 0.35f));
+            Ui.rect(g, cx, py + 13, cw, 16, 8, Theme.fade(CONFLICT, 0.18f));
+            Ui.border(g, cx, py + 13, cw, 16, 8, Theme.fade(CONFLICT, 0.5f));
+            Ui.circle(g, cx + 8, py + 21, 2, CONFLICT);
+            Ui.text(g, font, c, cx + 13, py + 17, Theme.mix(CONFLICT, 0xFFFFFFFF, 0.35f));
         }
 
         Ui.hline(g, px + PAD + 2, py + 12 + 28, pw - (PAD + 2) * 2, Theme.BORDER);
@@ -948,9 +948,9 @@ public class KeyboardOverhaulScreen extends Screen {
                             KeyMapping kb, boolean conflict, boolean isExtra, int comboModifier) {
         boolean combo = comboModifier >= 0;
         boolean hov = Ui.inside(mx, my, x, y, w, h);
-        int fill = conflict ? Theme.mix(Theme.COMPONENT, WARNING, 0.10f) : Theme.COMPONENT;
+        int fill = conflict ? Theme.mix(Theme.COMPONENT, CONFLICT, 0.10f) : Theme.COMPONENT;
         Ui.rect(g, x, y, w, h, 7, hov ? Theme.mix(fill, Theme.LIGHT ? 0xFF000000 : 0xFFFFFFFF, 0.04f) : fill);
-        Ui.border(g, x, y, w, h, 7, conflict ? Theme.fade(WARNING, 0.45f)
+        Ui.border(g, x, y, w, h, 7, conflict ? Theme.fade(CONFLICT, 0.45f)
                 : hov ? Theme.BORDER_STRONG : Theme.BORDER);
 
         int bx = x + 8;
@@ -974,8 +974,8 @@ public class KeyboardOverhaulScreen extends Screen {
         int btnH = 14;
         int by = y + h - btnH - 5;
         if (conflict) {
-            Ui.circle(g, x + 10, by + 7, 2, WARNING);
-            Ui.text(g, font, Theme.text("Conflict"), x + 15, by + 3, Theme.mix(WARNING, 0xFFFFFFFF, 0.3f));
+            Ui.circle(g, x + 10, by + 7, 2, CONFLICT);
+            Ui.text(g, font, Theme.text("Conflict"), x + 15, by + 3, Theme.mix(CONFLICT, 0xFFFFFFFF, 0.3f));
         }
 
         if (combo) {
