@@ -594,7 +594,7 @@ public class KeyboardOverhaulScreen extends Screen {
             if (active) Ui.rect(g, sx, y + 2, ws[i], 14, 7, Theme.ACCENT);
             else if (hov) Ui.rect(g, sx, y + 2, ws[i], 14, 7, Theme.HOVER_TINT);
             Ui.centeredText(g, font, active ? Theme.bold(labels[i]) : Theme.text(labels[i]),
-                    sx + ws[i] / 2, y + 5, active ? 0xFFFFFFFF : hov ? Theme.TEXT : Theme.TEXT_DIM);
+                    sx + ws[i] / 2, y + 5, active ? Theme.TEXT_ON_ACCENT : hov ? Theme.TEXT : Theme.TEXT_DIM);
             if (hov) Ui.pointer(g);
             boolean numpad = i == 1;
             hot(sx, y + 2, ws[i], 14, () -> viewingNumpad = numpad);
@@ -676,7 +676,7 @@ public class KeyboardOverhaulScreen extends Screen {
                 text = 0xFF0E1116;
                 edge = Theme.fade(0xFFFFFFFF, 0.5f);
             } else if (sel) {
-                fill = Theme.ACCENT; text = 0xFFFFFFFF; edge = Theme.ACCENT_HOVER;
+                fill = Theme.ACCENT; text = Theme.TEXT_ON_ACCENT; edge = Theme.ACCENT_HOVER;
             } else if (match) {
                 fill = keyTint(MATCH); text = Theme.TEXT; edge = Theme.fade(MATCH, 0.75f);
             } else if (conflict) {
@@ -793,7 +793,7 @@ public class KeyboardOverhaulScreen extends Screen {
             Ui.rect(g, x, y, w, h, 9, hov ? Theme.COMPONENT_HOVER : Theme.CHIP);
             Ui.border(g, x, y, w, h, 9, hov ? Theme.BORDER_STRONG : Theme.BORDER);
         }
-        Ui.text(g, font, c, x + 9, y + 5, active ? 0xFFFFFFFF : hov ? Theme.TEXT : Theme.TEXT_DIM);
+        Ui.text(g, font, c, x + 9, y + 5, active ? Theme.TEXT_ON_ACCENT : hov ? Theme.TEXT : Theme.TEXT_DIM);
         if (hov) Ui.pointer(g); // uniform custom cursor only on hover
         hot(x, y, w, h, action);
         return x + w + 6;
@@ -1406,7 +1406,7 @@ public class KeyboardOverhaulScreen extends Screen {
             case PRIMARY -> {
                 fill = hov ? Theme.ACCENT_HOVER : Theme.ACCENT;
                 edge = 0; // no edge on the filled button
-                text = 0xFFFFFFFF;
+                text = Theme.TEXT_ON_ACCENT;
             }
             case SECONDARY -> {
                 fill = hov ? Theme.COMPONENT_HOVER : Theme.COMPONENT_ACTIVE;
