@@ -1597,8 +1597,6 @@ public class KeyboardOverhaulScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
-        int scanCode = event.keycode();
-        int modifiers = event.modifiers();
 
         // Naming is checked before presetModalOpen because both flags are true while the name
         // input shows. Every key is consumed here, so nothing leaks to the screen underneath.
