@@ -47,7 +47,7 @@ public final class ExtraBindings {
     // ------------------------------------------------------------------ //
 
     /** Unmodifiable view of all extras. */
-    public static java.util.Map<String, Set<Integer>> getAll() {
+    public static Map<String, Set<Integer>> getAll() {
         return Collections.unmodifiableMap(extras);
     }
 

@@ -178,7 +178,7 @@ public final class Theme {
         try {
             Object name = activeThemeField.get(null);
             // A non-string theme counts as empty, giving the dark non-Minecraft variant.
-            String theme = name instanceof String n ? n.toLowerCase(java.util.Locale.ROOT) : "";
+            String theme = name instanceof String n ? n.toLowerCase(Locale.ROOT) : "";
             boolean light = theme.contains("light");
             boolean minecraft = theme.contains("minecraft");
             int accent = DEFAULT_ACCENT;
