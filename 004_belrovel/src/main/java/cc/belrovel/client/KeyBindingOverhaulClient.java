@@ -56,7 +56,7 @@ public class KeyBindingOverhaulClient implements ClientModInitializer {
                 ExtraBindings.setPrev(tk, anyHeld);
                 if (!anyHeld) continue;
 
-                class_304 kb = (class_304) KeyBindingAccessor.getAllKeyBindings().get(tk);
+                class_304 kb = KeyBindingAccessor.getAllKeyBindings().get(tk);
                 if (kb == null) continue;
                 var acc = (KeyBindingStateAccessor) kb;
                 // extraPressed stays true on every held tick, but the press count only rises on
@@ -80,7 +80,7 @@ public class KeyBindingOverhaulClient implements ClientModInitializer {
                     ComboBindings.setPrevTrigger(pKey, trigHeld);
 
                     if (trigHeld && !wasPrev && modHeld) {
-                        class_304 kb = (class_304) KeyBindingAccessor.getAllKeyBindings().get(tk);
+                        class_304 kb = KeyBindingAccessor.getAllKeyBindings().get(tk);
                         // Inside the entry loop, continue only skips this combo entry.
                         if (kb == null) continue;
                         var acc = (KeyBindingStateAccessor) kb;
@@ -99,11 +99,11 @@ public class KeyBindingOverhaulClient implements ClientModInitializer {
         ScreenEvents.BEFORE_INIT.register((client, screen, scaledW, scaledH) -> {
             // Remembers the screen that opened the vanilla controls screen, so closing the
             // redirect returns there and not to itself.
-            if (!((Object) screen instanceof class_6599) && !(screen instanceof KeyboardOverhaulScreen))
+            if (!(screen instanceof class_6599) && !(screen instanceof KeyboardOverhaulScreen))
                 lastScreen = screen;
         });
         ScreenEvents.AFTER_INIT.register((client, screen, scaledW, scaledH) -> {
-            if ((Object) screen instanceof class_6599) {
+            if (screen instanceof class_6599) {
                 class_437 prev = lastScreen;
                 // Deferred with execute so the screen swap happens after vanilla finishes
                 // initializing class_6599.
