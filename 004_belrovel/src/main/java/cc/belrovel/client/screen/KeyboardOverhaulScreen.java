@@ -216,7 +216,7 @@ public class KeyboardOverhaulScreen extends class_437 {
                 // Mouse pseudo-codes must not reach glfwGetKeyScancode, which only accepts key
                 // tokens.
                 if (kd.code() < MOUSE_BASE) {
-                    int sc = org.lwjgl.glfw.GLFW.glfwGetKeyScancode(kd.code());
+                    int sc = GLFW.glfwGetKeyScancode(kd.code());
                     if (sc != -1) scancodeToKeycode.put(sc, kd.code());
                 }
             }
@@ -409,7 +409,7 @@ public class KeyboardOverhaulScreen extends class_437 {
         }
 
         // Inject extra (alternate) bindings
-        for (var entry : cc.belrovel.client.ExtraBindings.getAll().entrySet()) {
+        for (var entry : ExtraBindings.getAll().entrySet()) {
             class_304 kb = KeyBindingAccessor.getAllKeyBindings().get(entry.getKey());
             if (kb == null) continue;
             catSet.add(kb.method_1423());
@@ -664,7 +664,7 @@ public class KeyboardOverhaulScreen extends class_437 {
         List<class_304> shown = all.stream()
                 .filter(kb -> categoryFilter.isEmpty() || kb.method_1423().equals(categoryFilter))
                 .collect(Collectors.toList());
-        List<Map.Entry<String, Integer>> shownCombos = cc.belrovel.client.ComboBindings.getCombosForTrigger(selectedCode);
+        List<Map.Entry<String, Integer>> shownCombos = ComboBindings.getCombosForTrigger(selectedCode);
         if (!categoryFilter.isEmpty()) {
             shownCombos = shownCombos.stream()
                     .filter(e -> { class_304 c = KeyBindingAccessor.getAllKeyBindings().get(e.getKey()); return c != null && c.method_1423().equals(categoryFilter); })
@@ -1303,7 +1303,7 @@ public class KeyboardOverhaulScreen extends class_437 {
             ey += entryH;
         }
         // Combo entries
-        List<Map.Entry<String, Integer>> shownCombos = cc.belrovel.client.ComboBindings.getCombosForTrigger(selectedCode);
+        List<Map.Entry<String, Integer>> shownCombos = ComboBindings.getCombosForTrigger(selectedCode);
         if (!categoryFilter.isEmpty()) {
             shownCombos = shownCombos.stream()
                     .filter(e -> { class_304 c = KeyBindingAccessor.getAllKeyBindings().get(e.getKey()); return c != null && c.method_1423().equals(categoryFilter); })
@@ -1313,7 +1313,7 @@ public class KeyboardOverhaulScreen extends class_437 {
             // Combo rows have one Remove button in the same spot drawComboEntry uses.
             int btnW = 55, bx = entryX + entryW - btnW - 2, by = ey + entryH - btnH - 2;
             if (mx >= bx && mx < bx + btnW && my >= by && my < by + btnH) {
-                cc.belrovel.client.ComboBindings.remove(ce.getKey(), selectedCode);
+                ComboBindings.remove(ce.getKey(), selectedCode);
                 rebuildMap(); autoSave(); return true;
             }
             ey += entryH;
@@ -1472,11 +1472,11 @@ public class KeyboardOverhaulScreen extends class_437 {
      */
     private void openAssignMode() {
         // Build set of actions already on this key (primary, alternate, or combo-trigger) to exclude
-        java.util.Set<String> alreadyOnKey = new java.util.HashSet<>();
+        Set<String> alreadyOnKey = new HashSet<>();
         for (class_304 kb : codeToBindings.getOrDefault(selectedCode, List.of())) {
             alreadyOnKey.add(kb.method_1431());
         }
-        for (var ce : cc.belrovel.client.ComboBindings.getCombosForTrigger(selectedCode)) {
+        for (var ce : ComboBindings.getCombosForTrigger(selectedCode)) {
             alreadyOnKey.add(ce.getKey());
         }
 
@@ -1533,7 +1533,7 @@ public class KeyboardOverhaulScreen extends class_437 {
      * it was an alternate or the primary.
      */
     private void doComboAssign(class_304 kb, int modifierCode) {
-        cc.belrovel.client.ComboBindings.add(kb.method_1431(), modifierCode, selectedCode);
+        ComboBindings.add(kb.method_1431(), modifierCode, selectedCode);
 
         // Case 1: the modifier key is an alternate for this action → drop that alternate
         String tk = kb.method_1431();
