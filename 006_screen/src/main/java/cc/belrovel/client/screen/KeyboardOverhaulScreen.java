@@ -598,12 +598,12 @@ public class KeyboardOverhaulScreen extends Screen {
                 .filter(kb -> categoryFilter.isEmpty()
                         || kb.getCategory().id().toShortString().equals(categoryFilter))
                 .collect(Collectors.toList());
-        List<java.util.Map.Entry<String, Integer>> shownCombos = ComboBindings.getCombosForTrigger(selectedCode);
+        List<Map.Entry<String, Integer>> shownCombos = ComboBindings.getCombosForTrigger(selectedCode);
         if (!categoryFilter.isEmpty()) {
             shownCombos = shownCombos.stream().filter(e -> {
                 KeyMapping kb = KeyMappingAccessor.getAllKeyMappings().get(e.getKey());
                 return kb != null && kb.getCategory().id().toShortString().equals(categoryFilter);
-            }).collect(java.util.stream.Collectors.toList());
+            }).collect(Collectors.toList());
         }
 
         int btnBarH = 22;
@@ -635,7 +635,7 @@ public class KeyboardOverhaulScreen extends Screen {
             }
             ey += entryH;
         }
-        for (java.util.Map.Entry<String, Integer> ce : shownCombos) {
+        for (Map.Entry<String, Integer> ce : shownCombos) {
             KeyMapping kb = KeyMappingAccessor.getAllKeyMappings().get(ce.getKey());
             // A combo whose mapping is missing is not drawn, but it still takes up a row so the
             // hit rows stay lined up.
@@ -1290,14 +1290,14 @@ public class KeyboardOverhaulScreen extends Screen {
             }
             ey += entryH;
         }
-        List<java.util.Map.Entry<String, Integer>> shownCombos = ComboBindings.getCombosForTrigger(selectedCode);
+        List<Map.Entry<String, Integer>> shownCombos = ComboBindings.getCombosForTrigger(selectedCode);
         if (!categoryFilter.isEmpty()) {
             shownCombos = shownCombos.stream().filter(e -> {
                 KeyMapping kb = KeyMappingAccessor.getAllKeyMappings().get(e.getKey());
                 return kb != null && kb.getCategory().id().toShortString().equals(categoryFilter);
-            }).collect(java.util.stream.Collectors.toList());
+            }).collect(Collectors.toList());
         }
-        for (java.util.Map.Entry<String, Integer> ce : shownCombos) {
+        for (Map.Entry<String, Integer> ce : shownCombos) {
             int by = ey + entryH - btnH - 2;
             int btnW = 55;
             int bx = entryX + entryW - btnW - 2;
@@ -1484,7 +1484,7 @@ public class KeyboardOverhaulScreen extends Screen {
         Set<String> alreadyOnKey = new HashSet<>();
         for (KeyMapping kb : codeToBindings.getOrDefault(selectedCode, List.of()))
             alreadyOnKey.add(kb.getName());
-        for (java.util.Map.Entry<String, Integer> ce : ComboBindings.getCombosForTrigger(selectedCode))
+        for (Map.Entry<String, Integer> ce : ComboBindings.getCombosForTrigger(selectedCode))
             alreadyOnKey.add(ce.getKey());
         // Leaves out mappings already on this key, whether as a primary, alternate or combo
         // trigger. Sorting uses category, then a NUL separator, then name, so the list is grouped
