@@ -328,8 +328,6 @@ public class KeyboardOverhaulScreen extends Screen {
     private void rebuildMap() {
         codeToBindings.clear();
         categories.clear();
-        // catSet2 is filled, but nothing in this method reads it.
-        LinkedHashSet<KeyMapping.Category> catSet2 = new LinkedHashSet<>();
         Set<String> catSet = new LinkedHashSet<>();
         String unknownKey = InputConstants.UNKNOWN.getName();
         for (KeyMapping kb : KeyMappingAccessor.getAllKeyMappings().values()) {
@@ -353,7 +351,6 @@ public class KeyboardOverhaulScreen extends Screen {
             } else
                 continue;
             codeToBindings.computeIfAbsent(code, x -> new ArrayList<>()).add(kb);
-            catSet2.add(kb.getCategory());
             catSet.add(kb.getCategory().id().toShortString());
         }
         // Alternate keys come after the primaries. The contains check keeps a mapping from being
@@ -362,7 +359,6 @@ public class KeyboardOverhaulScreen extends Screen {
             KeyMapping kb = KeyMappingAccessor.getAllKeyMappings().get(entry.getKey());
             if (kb == null)
                 continue;
-            catSet2.add(kb.getCategory());
             catSet.add(kb.getCategory().id().toShortString());
             for (int code : entry.getValue()) {
                 List<KeyMapping> list = codeToBindings.computeIfAbsent(code, x -> new ArrayList<>());
