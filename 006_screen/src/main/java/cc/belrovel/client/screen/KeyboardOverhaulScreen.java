@@ -1363,26 +1363,26 @@ public class KeyboardOverhaulScreen extends Screen {
         // Handlers are checked in modal priority order. The GLFW codes used are 256 Escape,
         // 257/335 Enter, and 259/261 Backspace/Delete.
         if (presetNaming) {
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 presetNaming = false;
                 return true;
             }
-            if (keyCode == 257 || keyCode == 335) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 confirmPresetName();
                 return true;
             }
-            if (keyCode == 259 && !presetNameInput.isEmpty())
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE && !presetNameInput.isEmpty())
                 presetNameInput = presetNameInput.substring(0, presetNameInput.length() - 1);
             return true;
         }
         if (presetModalOpen) {
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 presetModalOpen = false;
             }
             return true;
         }
         if (pickingComboModifier) {
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 pickingComboModifier = false;
                 pendingAssignKb = null;
             } else {
@@ -1391,12 +1391,12 @@ public class KeyboardOverhaulScreen extends Screen {
             return true;
         }
         if (pendingAssignKb != null) {
-            if (keyCode == 256) pendingAssignKb = null;
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) pendingAssignKb = null;
             return true;
         }
         if (waitingForKey) {
-            if (keyCode == 256) cancelRebind();
-            else if (keyCode == 261 || keyCode == 259) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) cancelRebind();
+            else if (keyCode == GLFW.GLFW_KEY_DELETE || keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 // Del or Backspace during a rebind unbinds the mapping instead of assigning that
                 // key.
                 clearBinding(rebindTarget);
@@ -1405,7 +1405,7 @@ public class KeyboardOverhaulScreen extends Screen {
             return true;
         }
 
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             if (assignMode) {
                 assignMode = false;
                 assignSearch = "";
@@ -1414,7 +1414,7 @@ public class KeyboardOverhaulScreen extends Screen {
             onClose();
             return true;
         }
-        if (assignMode && keyCode == 259 && !assignSearch.isEmpty()) {
+        if (assignMode && keyCode == GLFW.GLFW_KEY_BACKSPACE && !assignSearch.isEmpty()) {
             assignSearch = assignSearch.substring(0, assignSearch.length() - 1);
             assignScroll = 0;
             return true;
